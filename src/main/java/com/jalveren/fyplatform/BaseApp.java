@@ -1,0 +1,6 @@
+package com.jalveren.fyplatform;
+
+import android.app.Application;
+
+public class BaseApp extends Application {
+}

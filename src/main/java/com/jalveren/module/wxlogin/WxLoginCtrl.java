@@ -1,0 +1,220 @@
+package com.jalveren.module.wxlogin;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalveren.fyplatform.jsb.JavascriptJavaBridge;
+import com.jalveren.platform.model.ResultBase;
+import com.jalveren.platform.sdk.FYSDK;
+import com.jalveren.platform.util.HttpReq;
+import com.jalveren.platform.util.HttpReqWrapper;
+import com.jalveren.platform.util.SharedPreferencesUtil;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Process-wide singleton that starts WeChat authorization. The result comes back later through
+ * BaseWXEntryActivity, not here.
+ */
+public class WxLoginCtrl {
+
+    private static final String TAG = "pu_WxLoginCtrl";
+
+    private static WxLoginCtrl instance = null;
+
+    public IWXAPI api;
+
+    private WxLoginCtrl(){
+
+    }
+
+    /**
+     * Synchronized so that concurrent first calls still create only one instance.
+     */
+    public static synchronized WxLoginCtrl getInstance(){
+        if(instance == null){
+            instance = new WxLoginCtrl();
+        }
+        return instance;
+    }
+
+    /**
+     * 微信登录
+     * */
+    public void loginByChannel(Activity activity,String wx_appId){
+        // The api is rebuilt and registered again on every call, replacing the one held in the
+        // public field.
+        api = WXAPIFactory.createWXAPI(activity, wx_appId, false);
+        api.registerApp(wx_appId);
+        Log.w(TAG, "registerApp success:api ==>" + api.toString());
+            //首先要判断手机有没安装微信
+            if(api.isWXAppInstalled()){
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = WxConfig.SCOPE;
+                req.state = WxConfig.STATE;
+                api.sendReq(req);
+                Log.w(TAG, "scope ==>" + req.scope + ",state ==>" + req.state);
+            }else{
+                Log.w(TAG, WxConfig.NO_WX_APP);
+
+                JSONObject obj2 = new JSONObject();
+                obj2.put("isThirdLogin", "yes");
+                obj2.put("errorCode", -200);
+                obj2.put("errorMsg", android.util.Base64.encodeToString("用户未安装微信客户端".getBytes(), android.util.Base64.NO_WRAP));
+                JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, obj2)));
+            }
+    }
+
+
+
+
+
+
+    /**
+     * Fetches the profile with the given token. Any reply containing "errcode" is taken as a token
+     * failure and passed to refreshToken, together with the same callback.
+     */
+    public static void getUserInfo(final Activity activity, final String appId, final String refresh_token, final String access_token, final String openid, final FYSDK.Callback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("access_token", access_token);
+        params.put("openid", openid);
+
+        HttpReqWrapper.getInstance().httpGetRequest(activity, WxConfig.WX_USERINFO_URL, params, new HttpReq.Callback() {
+
+            @Override
+            public void onSuccess(String data) {
+                Log.w(TAG, "getUserInfo========->" + data.toString());
+                if (data.contains("errcode")) {
+                    refreshToken(activity, callback, appId, refresh_token);
+                } else {
+                    try {
+                        JSONObject json_object = JSON.parseObject(data);
+                        String openid2 = json_object.getString("openid");
+                        String nickname = json_object.getString("nickname");
+                        // Strips backticks, carets, asterisks, straight and curly quotes,
+                        // brackets, dots, vertical bars and hyphens from the nickname.
+                        nickname = nickname.replaceAll("[`^*''\\[\\].‘”“’|-]", "");
+                        Log.w(TAG, "nickname---->" + nickname);
+                        String headimgurl = json_object.getString("headimgurl");
+                        String unionid = json_object.getString("unionid");
+                        // The unionid is saved under the key "unionid" before the result is handed
+                        // on.
+                        SharedPreferencesUtil.saveData(activity, "unionid", unionid);
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("loginTypeTag", "accountLogin");
+                        jsonObject.put("nickname", nickname);
+                        jsonObject.put("icon", headimgurl);
+                        jsonObject.put("userID", openid2);
+                        jsonObject.put("unionid", unionid);
+                        jsonObject.put("channelId","10001");
+                        ResultBase resultBase = new ResultBase(0, jsonObject);
+                        // If parsing throws, the exception is caught and logged and the callback
+                        // is never called.
+                        callback.onResult(resultBase);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Log.w(TAG, "error==>" + e.toString());
+                    }
+                }
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onFail(int i, String s) {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        }, true);
+    }
+
+
+
+
+    /**
+     * Trades the refresh token for new tokens. On an "errcode" reply it calls
+     * SharedPreferencesUtil.deleteData and reports errorCode -300 with result 1 through the
+     * callback.
+     */
+    static void refreshToken(final Activity activity, final FYSDK.Callback callback, final String appId, String refresh_token) {
+        Log.w(TAG, "refreshToken========->");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("appid", appId);
+        params.put("grant_type", "refresh_token");
+        params.put("refresh_token", refresh_token);
+
+
+        HttpReqWrapper.getInstance().httpGetRequest(activity, WxConfig.WX_REFRESH_ACCESS_TOKEN_URL, params, new HttpReq.Callback() {
+
+            @Override
+            public void onSuccess(String data) {
+
+                Log.w(TAG, "refreshToken========3333333->");
+                if (data.contains("errcode")) {
+                    SharedPreferencesUtil.deleteData(activity);
+                    JSONObject obj2 = new JSONObject();
+                    obj2.put("isThirdLogin", "yes");
+                    obj2.put("errorCode", -300);
+                    obj2.put("errorMsg", android.util.Base64.encodeToString("微信授权失效，请重新授权!".getBytes(), android.util.Base64.NO_WRAP));
+                    ResultBase resultBase = new ResultBase(1, obj2);
+                    callback.onResult(resultBase);
+                } else {
+                    try {
+                        JSONObject json_object = JSON.parseObject(data);
+                        String access_token = json_object.getString("access_token");
+                        String refresh_token = json_object.getString("refresh_token");
+                        String openid = json_object.getString("openid");
+                        // The new tokens are saved before the profile request, so they are stored
+                        // even if that request goes wrong.
+                        SharedPreferencesUtil.saveData(activity, "access_token", access_token);
+                        SharedPreferencesUtil.saveData(activity, "refresh_token", refresh_token);
+                        SharedPreferencesUtil.saveData(activity, "openid", openid);
+
+                        // The profile fetched after a refresh goes straight to JS under "login"
+                        // instead of through the caller's callback.
+                        getUserInfo(activity, appId, refresh_token, access_token, openid, new FYSDK.Callback() {
+                            @Override
+                            public void onResult(ResultBase resultBase) {
+                                JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(resultBase));
+                            }
+                        });
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Log.w(TAG, "error==>" + e.toString());
+                    }
+                }
+            }
+
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onFail(int i, String s) {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        }, true);
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.jalveren.platform.proguard;
+
+/**
+ * SDK交付 禁止混淆
+ */
+
+public interface NotProguard {
+
+}

@@ -1,0 +1,15 @@
+package com.qiyukf.nim.uikit.session.module.messagelist;
+
+final class SessionMessageManager$6 implements Runnable {
+    final SessionMessageManager manager;
+
+    SessionMessageManager$6(SessionMessageManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        // A full adapter refresh wrapped as a Runnable so it can be posted or delayed.
+        manager.adapter.notifyDataSetChanged();
+    }
+}
