@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.Base64;
 import com.jalveren.platform.activity.FYActivity;
 import com.jalveren.platform.activity.FYH5QYActivity;
-import com.jalveren.platform.util.PkgUtils;
 import com.jalveren.platform.util.Utils;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
@@ -50,7 +49,7 @@ public class FYQYKeFuManager {
      * 启动七鱼
      */
     private static void initQYService() {
-        String appName = PkgUtils.getAppName(FYActivity.getThiz());
+        String appName = SdkManager.getAppName(FYActivity.getThiz());
         ConsultSource source = new ConsultSource(null, appName, null);
         source.groupId = Long.parseLong(Utils.getMetaData(FYActivity.getThiz(), "QY_KF_GROUP_ID_KEY"));
         Log.w(TAG,"###=七鱼groupId"+ Long.parseLong(Utils.getMetaData(FYActivity.getThiz(), "QY_KF_GROUP_ID_KEY")));
@@ -78,7 +77,7 @@ public class FYQYKeFuManager {
             String mobilePhone = jsonObject.getString("mobile_phone");
             String email = jsonObject.getString("email");
             String nickName = new String(Base64.decodeFast(jsonObject.getString("nickname")), "UTF-8");//游戏昵称
-            String appName = PkgUtils.getAppName(FYActivity.getThiz());
+            String appName = SdkManager.getAppName(FYActivity.getThiz());
 
             YSFUserInfo userInfo = new YSFUserInfo();
             userInfo.userId = userId;
