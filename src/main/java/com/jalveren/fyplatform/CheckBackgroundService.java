@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.util.Log;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class CheckBackgroundService extends Service {
     public CheckBackgroundService() {
     }
 
-    @z
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -11,6 +11,7 @@ import com.jalveren.platform.config.UrlConfig;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,11 +24,11 @@ public final class Await {
     private Await() {
     }
 
-    /** Runs the main looper until the condition holds. */
+    /** Runs the main looper, its clock following real time, until the condition holds. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

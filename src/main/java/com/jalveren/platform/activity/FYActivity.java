@@ -33,7 +33,7 @@ import com.jalveren.platform.db.UserToken;
 import com.jalveren.platform.model.ResultBase;
 import com.jalveren.platform.proguard.NotProguard;
 import com.jalveren.platform.sdk.FYSDK;
-import com.jalveren.platform.service.CheckBackgroundService;
+import com.jalveren.fyplatform.CheckBackgroundService;
 import com.jalveren.platform.util.CaptureUtils;
 import com.jalveren.platform.util.ConfigUtils;
 import com.jalveren.platform.util.DeviceUtil;

@@ -25,6 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
             helper.close();
         }
         helper = new DBHelper(context, name, version, tables);
+        helper.getWritableDatabase();
     }
 
     /**

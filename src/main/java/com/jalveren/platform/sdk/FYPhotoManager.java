@@ -7,7 +7,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalveren.platform.util.CaptureUtils;
-import com.soundcloud.android.crop.a;
+import com.soundcloud.android.crop.Crop;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -45,7 +45,7 @@ public class FYPhotoManager {
                 break;
             case 1:
                 // 调用系统相册选取图片
-                a.b(Cocos2dxHelper.getActivity());
+                Crop.pickImage(Cocos2dxHelper.getActivity());
                 break;
             default:
                 Log.e(TAG, "Input an invalid mode, mode=" + mode);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,50 +31,72 @@ public class HttpUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int code;
-                String msg;
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(TIMEOUT_MS);
-                    conn.setReadTimeout(TIMEOUT_MS);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    try (OutputStream out = conn.getOutputStream()) {
-                        out.write(encodeForm(form).getBytes("UTF-8"));
-                    }
-                    code = conn.getResponseCode();
-                    if (code == HttpURLConnection.HTTP_OK) {
-                        code = 0;
-                        msg = readAll(conn.getInputStream());
-                    } else {
-                        msg = "HTTP " + code;
-                    }
-                    conn.disconnect();
-                } catch (Exception e) {
-                    code = -1;
-                    msg = e.toString();
-                }
-                final int resultCode = code;
-                final String resultMsg = msg;
+                final Response response = send("POST", url, null, form);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(resultCode, resultMsg);
+                        callback.onResult(response.code == HttpURLConnection.HTTP_OK ? 0 : response.code, response.body);
                     }
                 });
             }
         }).start();
     }
 
-    static String encodeForm(Map<String, String> form) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : form.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
+    static final class Response {
+        final int code;
+        final String body;
+
+        Response(int code, String body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
+    /**
+     * 发出一个请求：HTTP 200 时 body 为响应内容，其他状态码时为 "HTTP 状态码"，失败时 code 为 -1、body 为错误信息
+     */
+    static Response send(String method, String url, Map<String, String> headers, Map<String, String> form) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
+            conn.setRequestMethod(method);
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
+                }
             }
-            String value = entry.getValue() == null ? "" : entry.getValue();
-            sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+            if (form != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(encodeForm(form).getBytes("UTF-8"));
+                }
+            }
+            int code = conn.getResponseCode();
+            return new Response(code, code == HttpURLConnection.HTTP_OK ? readAll(conn.getInputStream()) : "HTTP " + code);
+        } catch (Exception e) {
+            return new Response(-1, e.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    static String encodeForm(Map<String, String> form) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> entry : form.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                String value = entry.getValue() == null ? "" : entry.getValue();
+                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e); // UTF-8 is always there
         }
         return sb.toString();
     }
