@@ -20,7 +20,7 @@ public class CheckBackgroundService extends Service {
     private final static int killTimeoutMs = 90 * 1000;
 
     private static final String appActivityClassName = "com.jalveren.fyplatform.AppActivity";
-    private static final String appPackagePrefix = "com.jalveren.fyplatform";
+    private static final String appPackagePrefix = "com.jalveren";
 
 
     boolean running = true;

@@ -29,7 +29,7 @@ public class ClientThread implements Runnable {
 	private int portValue;
 	private String socketSign;
 	private Socket socket; // 客户端socket连接
-	private boolean stopClientThreadFlag = false;
+	private volatile boolean stopClientThreadFlag = false;
 	private int connectTimes = 0; // 记录连接次数
 	
 	public ClientThread(String ip, int port, String sign) {
@@ -75,9 +75,11 @@ public class ClientThread implements Runnable {
 				// empty IOException catch and the socket stays open.
 				try {
 					length = socket.getInputStream().read(data,0, data.length);
-					// -1 (end of stream) and 0 add nothing. Each chunk of up to 2048 bytes is
-					// passed on as is, with no message framing.
-					if (length > 0) {
+					// -1 (end of stream): the server closed the connection. Each chunk of up to
+					// 2048 bytes is passed on as is, with no message framing.
+					if (length == -1) {
+						closesocket();
+					} else if (length > 0) {
 						byte[] msgbt = new byte[length];
 						System.arraycopy(data, 0, msgbt, 0, length);
 						msgRecvList.add(msgbt.clone());
@@ -151,6 +153,7 @@ public class ClientThread implements Runnable {
 
 	private void handleMsg(byte[] data) {
 		//接受消息 
+		if (stopClientThreadFlag) return;
 		JalverenSocketManager.onReceiveDataWithData(socketSign, Base64.encode(data));
 	}
 	
@@ -187,7 +190,7 @@ public class ClientThread implements Runnable {
 	
 	/**
 	 * This only sets the flag, so the thread ends after its current pass, which may include a
-	 * connect wait of up to 5 s.
+	 * connect wait of up to 5 s. A stopped thread reports nothing more under its sign.
 	 */
 	public  void Stop() {
 		msgRecvList.clear();
@@ -206,6 +209,7 @@ public class ClientThread implements Runnable {
 	}
 
 	private void sendConnected() {
+		if (stopClientThreadFlag) return;
 		JalverenSocketManager.onConnectedWithSign(socketSign);
 	}
 	
@@ -214,6 +218,7 @@ public class ClientThread implements Runnable {
 	}
 	
 	private void sendConnectFail() {
+		if (stopClientThreadFlag) return;
 		JalverenSocketManager.onDisconnectedWithSign(socketSign);
 	}
 }

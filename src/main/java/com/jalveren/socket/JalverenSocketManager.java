@@ -12,8 +12,8 @@ public class JalverenSocketManager {
 		}
 		else
 		{
-			// The old thread is only asked to stop. It may still report under the same sign until
-			// it exits.
+			// The old thread is only asked to stop; once stopped it reports nothing more under
+			// this sign.
 			mJalverenSocket.disConnect();
 			mJalverenSocket = new JalverenSocket(socketSign);
 			socketMap.put(socketSign,mJalverenSocket);

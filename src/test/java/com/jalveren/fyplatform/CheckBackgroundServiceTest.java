@@ -55,4 +55,23 @@ public class CheckBackgroundServiceTest {
         service.checkForegroundState();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
+
+    /** The app as shipped, under the application id that BuildConfig names. */
+    public static class ShippedService extends CheckBackgroundService {
+        @Override
+        public String getPackageName() {
+            return BuildConfig.APPLICATION_ID;
+        }
+    }
+
+    @Test
+    public void keepsRunningInTheForegroundUnderTheShippedApplicationId() {
+        onTop(AppActivity.class.getName());
+        ServiceController<ShippedService> controller = Robolectric.buildService(ShippedService.class).create();
+        controller.destroy();
+        for (int i = 0; i < 19; i++) {
+            controller.get().checkForegroundState();
+        }
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+    }
 }

@@ -55,6 +55,34 @@ public class JalverenSocketJNITest {
     }
 
     @Test
+    public void aServerThatClosesTheConnectionIsReportedAsDisconnected() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            JalverenSocketJNI.connectServerWithSign("127.0.0.1", server.getLocalPort(), 10);
+            Socket peer = server.accept();
+            Await.engineCall("JalverenSocketJNI.onConnectedWithSign(10)");
+            peer.close();
+            Await.engineCall("JalverenSocketJNI.onDisconnectedWithSign(10)");
+        }
+    }
+
+    @Test
+    public void aReconnectedSignGetsNoReportFromItsFormerConnection() throws Exception {
+        int freePort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            freePort = probe.getLocalPort();
+        }
+        try (ServerSocket server = new ServerSocket(0)) {
+            JalverenSocketJNI.connectServerWithSign("127.0.0.1", freePort, 11);
+            Thread.sleep(300); // refused; its failure is reported about 1 s later
+            JalverenSocketJNI.connectServerWithSign("127.0.0.1", server.getLocalPort(), 11);
+            server.accept();
+            Await.engineCall("JalverenSocketJNI.onConnectedWithSign(11)");
+            Thread.sleep(1500);
+            assertFalse(EngineLog.calls().contains("JalverenSocketJNI.onDisconnectedWithSign(11)"));
+        }
+    }
+
+    @Test
     public void refusedConnectIsReportedAndClosedSignTakesNoMessages() throws Exception {
         int freePort;
         try (ServerSocket probe = new ServerSocket(0)) {

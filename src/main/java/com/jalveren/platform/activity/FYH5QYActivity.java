@@ -81,7 +81,7 @@ public class FYH5QYActivity extends Activity implements View.OnClickListener {
                 viewWeb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // js中的window.open才能生效
                 // setMixedContentMode exists only from API 21.
                 if(Build.VERSION.SDK_INT >= 21){
-                    viewWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    viewWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
 
                 viewWeb.requestFocus();

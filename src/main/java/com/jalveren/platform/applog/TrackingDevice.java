@@ -41,7 +41,7 @@ public class TrackingDevice {
      * not change this string.
      */
     public static String weixinLoginFail = "weixinLoginFail" + weixinLoginFailCode; // 拼接错误码
-    public static String qqLoginFail = "weixinLoginFail" + weixinLoginFailCode;
+    public static String qqLoginFail = "qqLoginFail" + weixinLoginFailCode;
     public static String loginAfterFail = "loginAfterFail" + loginAfterFailCode;
     public static String loginThirdInit="loginThirdInit";
     public static String loginThirdAfterFail="loginThirdAfter";

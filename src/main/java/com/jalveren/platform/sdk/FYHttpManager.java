@@ -55,13 +55,16 @@ public class FYHttpManager {
     }
 
     /**
-     * http请求
+     * http请求；失败时（错误状态、超时、非 JSON 回复）也回调，response 为空
      *
      * @param action 标志位
      */
     private static void GetHttps(final String action, final String interfaceUrl, final String params, int tiemOut) {
+        final FYHttpResult result = new FYHttpResult();
+        result.setAction(action);
+        result.setTag(action);
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = null;
             if (interfaceUrl.startsWith("https")) {
                 conn = (HttpsURLConnection) new URL(interfaceUrl).openConnection();
             } else {
@@ -92,19 +95,21 @@ public class FYHttpManager {
             while ((line = bf.readLine()) != null) {
                 sb.append(line);
             }
-            final FYHttpResult result = new FYHttpResult();
+            bf.close();
             result.setResponse(JSON.parseObject(sb.toString()));
-            result.setAction(action);
-            result.setTag(action);
-            FYActivity.getThiz().runOnGLThread(new Runnable() {
-                @Override
-                public void run() {
-                    JniComm.httpRespNative(action, JSON.toJSONString(result));
-                }
-            });
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
+        FYActivity.getThiz().runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                JniComm.httpRespNative(action, JSON.toJSONString(result));
+            }
+        });
     }
 
     /*请求https证书校验（系统默认证书库）*/

@@ -15,8 +15,6 @@ import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFUserInfo;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * 七鱼客服操作类
  */
@@ -85,7 +83,7 @@ public class FYQYKeFuManager {
             userInfo.data = userInfoData(realName, mobilePhone, email, userId, appName, nickName).toJSONString();
             Log.e("pu_FYQYKeFuManager=====",userInfoData(realName, mobilePhone, email, userId, appName, nickName).toJSONString());
             Unicorn.setUserInfo(userInfo);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -133,8 +133,8 @@ public final class EvaluationManager {
             return;
         }
         if (sessionInfo.getStyle() == 2) {
-            // 开放式评价，交给外部监听处理
-            if (EvaluationApi.getInstance().getOnEvaluationEventListener() == null) {
+            // 开放式评价，交给外部监听处理；没有绑定的页面时只保留邀请消息
+            if (fragment == null || EvaluationApi.getInstance().getOnEvaluationEventListener() == null) {
                 return;
             }
             EvaluationApi.OnEvaluationEventListener listener = EvaluationApi.getInstance().getOnEvaluationEventListener();

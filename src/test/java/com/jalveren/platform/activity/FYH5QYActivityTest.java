@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ public class FYH5QYActivityTest {
         assertEquals("Help", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         WebView web = activity.findViewById(R.id.view_web);
         assertEquals("https://kefu.example/help", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         activity.findViewById(R.id.ll_cancel).performClick();
         assertTrue(activity.isFinishing());

@@ -1,11 +1,10 @@
 package com.jalveren.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jalveren.host.EngineLog;
 import com.jalveren.host.PlatformServer;
 import com.jalveren.testing.AppStart;
 import com.jalveren.testing.Await;
@@ -22,7 +21,7 @@ public class FYHttpManagerTest {
     }
 
     @Test
-    public void getAndPostAnswerThroughHttpRespNativeAndABadUrlAnswersNothing() throws Exception {
+    public void getAndPostAnswerThroughHttpRespNativeAndAFailedRequestAnswersWithoutResponse() throws Exception {
         int port = Await.platformPort();
         PlatformServer server = PlatformServer.start(port);
         try {
@@ -40,9 +39,11 @@ public class FYHttpManagerTest {
             JSONObject got = answer(Await.engineCall("JniComm.httpRespNative(cb-get"));
             assertEquals(404, got.getJSONObject("response").getIntValue("code"));
 
-            FYHttpManager.getMethod("cb-bad", "{\"url\":\"no-such-scheme://x\"}");
-            Await.until(() -> true);
-            assertTrue(EngineLog.calls().stream().noneMatch(call -> call.contains("cb-bad")));
+            server.stop();
+            FYHttpManager.getMethod("cb-down", "{\"url\":\"" + url + "\",\"timeout\":1}");
+            JSONObject down = answer(Await.engineCall("JniComm.httpRespNative(cb-down"));
+            assertEquals("cb-down", down.getString("action"));
+            assertNull(down.get("response"));
         } finally {
             server.stop();
         }

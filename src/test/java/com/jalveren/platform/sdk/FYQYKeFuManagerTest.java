@@ -50,6 +50,7 @@ public class FYQYKeFuManagerTest {
     @Test
     public void userInfoCarriesTheDecodedNamesUntilLogout() {
         AppStart.start();
+        FYQYKeFuManager.setUserInfo("{\"account\":\"acc9\"}"); // without the names: no crash
         FYQYKeFuManager.setUserInfo("{\"account\":\"acc9\",\"real_name\":\"" + base64("张三") + "\",\"mobile_phone\":\"138\","
                 + "\"email\":\"a@b.c\",\"nickname\":\"" + base64("鱼王") + "\"}");
 
