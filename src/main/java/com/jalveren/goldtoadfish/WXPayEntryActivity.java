@@ -35,16 +35,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
 
     /**
-     * This is read when the instance is constructed, before onCreate passes it to createWXAPI.
+     * Read in onCreate, once the base context is attached, before it is passed to createWXAPI.
      */
-    private String appId = Utils.getMetaData(this, "WX_APP_ID_KEY");
+    private String appId;
 
-    private String channel = String.valueOf(PkgUtils.getAppMetaDataInt(getParent(),"JALVEREN_CHANNEL_SRC_KEY"));
+    private String channel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.w(TAG, "onCreate");
+        appId = Utils.getMetaData(this, "WX_APP_ID_KEY");
+        channel = String.valueOf(PkgUtils.getAppMetaDataInt(this, "JALVEREN_CHANNEL_SRC_KEY"));
 
         api = WXAPIFactory.createWXAPI(this, appId, false);
 

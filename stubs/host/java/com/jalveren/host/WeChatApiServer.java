@@ -55,6 +55,11 @@ public class WeChatApiServer {
         return new String[]{newAccessToken(openid), refreshToken};
     }
 
+    /** The user takes back the profile permission: the tokens stay good, the profile is refused. */
+    public synchronized void withdrawProfile(String openid) {
+        profiles.remove(openid);
+    }
+
     private String newAccessToken(String openid) {
         String accessToken = UUID.randomUUID().toString();
         accessTokens.put(accessToken, openid);
@@ -66,7 +71,8 @@ public class WeChatApiServer {
         if (openid == null || !openid.equals(query.get("openid"))) {
             return error(40001, "invalid access_token");
         }
-        return profiles.get(openid);
+        JSONObject profile = profiles.get(openid);
+        return profile != null ? profile : error(48001, "api unauthorized");
     }
 
     private synchronized JSONObject refresh(Map<String, String> query) {

@@ -56,6 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     	 api = WXAPIFactory.createWXAPI(this, appId, false);
     	 
     	 Log.w(TAG,"api1->"+api.toString());
+    	 activity=this;
     	 
     	 try {  
         	 // If the SDK does not recognise the intent, there is nothing to handle and the
@@ -68,7 +69,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
          } catch (Exception e) {  
              e.printStackTrace();  
          }  
-    	 activity=this;
 
      
     }
@@ -190,7 +190,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		});
 
-		// This uses the activity field, which is only set at the end of onCreate.
 		String loginUrl = UrlConfig.getBaseConfigUrl(activity);
 		
         Log.i(TAG, "login url= " + loginUrl);
@@ -255,13 +254,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 @Override
                 public void onResult(int code, String msg) {
                 	
-                	Log.w(TAG,"login onResult: code->"+code+",msg->"+msg);
+                	Log.w(TAG,"login onResult: code->"+code); // 回复中有密码，不输出
                 	
                     if (code == 0) {// 返回正常
 
                     	JSONObject jsonObject = JSON.parseObject(msg);
                     	
-                    	Log.w(TAG,"login onResult: jsonObject->"+jsonObject.toJSONString());
+                    	Log.w(TAG,"login onResult: server code->"+jsonObject.getIntValue("code"));
                        
                         // The outer code is the HTTP result and this one is the server's login
                         // result. A response with no "code" field reads as 0 and takes the success

@@ -51,6 +51,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         appId = Utils.getMetaData(this,"WX_APP_ID_KEY");
         api = WXAPIFactory.createWXAPI(this, appId, false);
         Log.w(TAG, "api1->" + api.toString());
+        activity = this;
         try {
             // handleIntent returns false when the intent holds no WeChat callback. The activity
             // then closes at once because it has nothing to show.
@@ -60,7 +61,6 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity = this;
     }
 
     @Override
@@ -193,14 +193,14 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
             HttpUtil.post(loginurl, params, new HttpUtil.Callback() {
                 @Override
                 public void onResult(int statusCode, String content) {
-                    Log.w(TAG, "login onResult: code->" + statusCode + ",msg->" + content);
+                    Log.w(TAG, "login onResult: code->" + statusCode); // 回复中有密码，不输出
                     // A statusCode of 0 is treated as a successful call, and the body is then
                     // parsed directly as JSON.
                     if (statusCode == 0) {
                         ResultBase resultBase;
                         JSONObject jsonObject = JSON.parseObject(content);
 
-                        Log.w(TAG, "login onResult: jsonObject->" + jsonObject.toJSONString());
+                        Log.w(TAG, "login onResult: server code->" + jsonObject.getIntValue("code"));
                         // The server's "code" field decides which tracking event is sent. Either
                         // way the whole response then goes to JS with result 0, so the JS side
                         // must check that field as well.

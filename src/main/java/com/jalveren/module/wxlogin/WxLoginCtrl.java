@@ -78,7 +78,9 @@ public class WxLoginCtrl {
 
     /**
      * Fetches the profile with the given token. Any reply containing "errcode" is taken as a token
-     * failure and passed to refreshToken, together with the same callback.
+     * failure and passed to refreshToken, together with the same callback; after a refresh
+     * (refresh_token null) it is reported as a failure instead. A failed request or reply reports
+     * result 1 with errorMsg.
      */
     public static void getUserInfo(final Activity activity, final String appId, final String refresh_token, final String access_token, final String openid, final FYSDK.Callback callback) {
         Map<String, String> params = new HashMap<String, String>();
@@ -90,7 +92,9 @@ public class WxLoginCtrl {
             @Override
             public void onSuccess(String data) {
                 Log.w(TAG, "getUserInfo========->" + data.toString());
-                if (data.contains("errcode")) {
+                if (data.contains("errcode") && refresh_token == null) {
+                    callback.onResult(failResult(data));
+                } else if (data.contains("errcode")) {
                     refreshToken(activity, callback, appId, refresh_token);
                 } else {
                     try {
@@ -114,13 +118,12 @@ public class WxLoginCtrl {
                         jsonObject.put("unionid", unionid);
                         jsonObject.put("channelId","10001");
                         ResultBase resultBase = new ResultBase(0, jsonObject);
-                        // If parsing throws, the exception is caught and logged and the callback
-                        // is never called.
                         callback.onResult(resultBase);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.w(TAG, "error==>" + e.toString());
+                        callback.onResult(failResult(e.toString()));
                     }
                 }
             }
@@ -132,7 +135,7 @@ public class WxLoginCtrl {
 
             @Override
             public void onFail(int i, String s) {
-
+                callback.onResult(failResult(s));
             }
 
             @Override
@@ -184,18 +187,14 @@ public class WxLoginCtrl {
                         SharedPreferencesUtil.saveData(activity, "refresh_token", refresh_token);
                         SharedPreferencesUtil.saveData(activity, "openid", openid);
 
-                        // The profile fetched after a refresh goes straight to JS under "login"
-                        // instead of through the caller's callback.
-                        getUserInfo(activity, appId, refresh_token, access_token, openid, new FYSDK.Callback() {
-                            @Override
-                            public void onResult(ResultBase resultBase) {
-                                JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(resultBase));
-                            }
-                        });
+                        // The profile fetched after a refresh goes to the caller's callback; it is
+                        // not refreshed again.
+                        getUserInfo(activity, appId, null, access_token, openid, callback);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.w(TAG, "error==>" + e.toString());
+                        callback.onResult(failResult(e.toString()));
                     }
                 }
             }
@@ -207,7 +206,7 @@ public class WxLoginCtrl {
 
             @Override
             public void onFail(int i, String s) {
-
+                callback.onResult(failResult(s));
             }
 
             @Override
@@ -216,5 +215,11 @@ public class WxLoginCtrl {
             }
         }, true);
 
+    }
+
+    private static ResultBase failResult(String errorMsg) {
+        JSONObject obj = new JSONObject();
+        obj.put("errorMsg", errorMsg);
+        return new ResultBase(1, obj);
     }
 }

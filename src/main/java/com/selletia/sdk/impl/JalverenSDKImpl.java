@@ -95,7 +95,7 @@ public class JalverenSDKImpl extends JalverenSDK {
      */
     @Override
     public void login(final Activity activity, final String argData, final FYSDK.Callback callback) {
-        Log.w(TAG, "login: argData->" + argData);
+        Log.w(TAG, "login"); // 日志中不输出密码
         JSONObject jo = JSON.parseObject(argData);
         // The mode is read as an int and compared as text, so a missing loginMode becomes "0" and
         // takes the account path.
@@ -323,7 +323,7 @@ public class JalverenSDKImpl extends JalverenSDK {
             HttpUtil.post(url, maps, new HttpUtil.Callback() {
                 @Override
                 public void onResult(int errorCode, String errorMsg) {
-                    Log.w(TAG, "login onResult: code->" + errorCode + ",msg->" + errorMsg);
+                    Log.w(TAG, "login onResult: code->" + errorCode); // 回复中有密码，不输出
                     if (errorCode == 0) {
                         JSONObject jo = JSON.parseObject(errorMsg);
                         int code = jo.getIntValue("code");

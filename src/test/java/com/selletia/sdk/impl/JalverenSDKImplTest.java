@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -65,6 +66,7 @@ public class JalverenSDKImplTest {
         assertEquals(data.getString("uid"), cached.getString("userid"));
         assertEquals("secret", cached.getString("password"));
         assertEquals("10014", SharedPreferencesUtil.getData(app, "channelId_loginType"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret")));
 
         JSONObject auto = call("login", "{\"loginMode\":3}");
         assertEquals(data.getString("uid"), auto.getJSONObject("msg").getJSONObject("data").getString("uid"));
