@@ -65,7 +65,7 @@ public class JavascriptJavaBridge {
         invoke(name, new Class[]{Activity.class, String.class, Intent.class}, Cocos2dxHelper.getActivity(), jsonStr, intent);
     }
 
-    public static void invokeSDKLifeMethod2(String name, int requestCode, String[] permissions, int[] grantResults) {
+    public static void invokeSDKLifeMethod(String name, int requestCode, String[] permissions, int[] grantResults) {
         invoke(name, new Class[]{Activity.class, int.class, String[].class, int[].class},
                 Cocos2dxHelper.getActivity(), requestCode, permissions, grantResults);
     }

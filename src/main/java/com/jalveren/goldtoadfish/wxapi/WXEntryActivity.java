@@ -229,7 +229,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             loginParams.put("province", "");
             loginParams.put("city", "");
             loginParams.put("nettype", String.valueOf(PUHWDeviceUtils.getNetworktype(WXEntryActivity.this)));
-        	loginParams.put("plmnid",  String.valueOf(PUHWDeviceUtils.getOperator2(WXEntryActivity.this)));
+        	loginParams.put("plmnid",  String.valueOf(PUHWDeviceUtils.getOperator(WXEntryActivity.this)));
 
             loginParams.put("version", PUHWDeviceUtils.getVersionName(getApplicationContext()));
             loginParams.put("status", "1");

@@ -169,7 +169,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
             params.put("city", ""); // 市
             params.put("nettype", String.valueOf(PUHWDeviceUtils.getNetworktype(this)));
 
-            params.put("plmnid", String.valueOf(PUHWDeviceUtils.getOperator2(this)));
+            params.put("plmnid", String.valueOf(PUHWDeviceUtils.getOperator(this)));
             params.put("version", PUHWDeviceUtils.getVersionName(getApplicationContext())); //游戏版本号
             params.put("status", "1");
             params.put("channelId", "10001");

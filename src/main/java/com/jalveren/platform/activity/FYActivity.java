@@ -207,7 +207,7 @@ public class FYActivity extends Cocos2dxActivity implements NotProguard {
         // Only these two request codes go to PermissionUtil. Every result is still forwarded to
         // the SDK below.
         if (requestCode == 20008 || requestCode == 60000){
-            PermissionUtil.onRequestPermissionsResult2(this, requestCode,permissions,grantResults);
+            PermissionUtil.onRequestPermissionsResult(this, requestCode,permissions,grantResults);
         }
 
 
@@ -227,7 +227,7 @@ public class FYActivity extends Cocos2dxActivity implements NotProguard {
         }
         // An exception from the SDK hook is caught so it cannot escape this callback.
         try {
-            JavascriptJavaBridge.invokeSDKLifeMethod2("onRequestPermissionsResult", requestCode,permissions,grantResults);
+            JavascriptJavaBridge.invokeSDKLifeMethod("onRequestPermissionsResult", requestCode,permissions,grantResults);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ public class PUHWDeviceUtils {
     /**
      * 运营商编号（MCC+MNC），取不到时返回 ""
      */
-    public static String getOperator2(Context context) {
+    public static String getOperator(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String operator = tm == null ? null : tm.getSimOperator();

@@ -33,7 +33,7 @@ public class PermissionUtil {
     /**
      * 有权限被拒绝时打开应用设置页，返回时 onActivityResult 收到同一个 code
      */
-    public static void onRequestPermissionsResult2(Activity activity, int code, String[] permissions, int[] grantResults) {
+    public static void onRequestPermissionsResult(Activity activity, int code, String[] permissions, int[] grantResults) {
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

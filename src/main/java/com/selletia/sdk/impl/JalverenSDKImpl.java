@@ -307,7 +307,7 @@ public class JalverenSDKImpl extends JalverenSDK {
             maps.put("city", "");
             //所处网络环境的编号(接入类型)，运营商编号
             maps.put("nettype", String.valueOf(PUHWDeviceUtils.getNetworktype(activity)));
-            maps.put("plmnid", String.valueOf(PUHWDeviceUtils.getOperator2(activity)));
+            maps.put("plmnid", String.valueOf(PUHWDeviceUtils.getOperator(activity)));
             //游戏版本，渠道，签名
             maps.put("version", PUHWDeviceUtils.getVersionName(activity.getApplicationContext()));
             maps.put("status", "1");
