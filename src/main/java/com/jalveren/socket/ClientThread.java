@@ -61,10 +61,10 @@ public class ClientThread implements Runnable {
 					sendConnected();
 				} catch (SocketTimeoutException e) {
 					e.printStackTrace();
-					closesocket();
+					closeSocket();
 				} catch (IOException e) {
 					e.printStackTrace();
-					closesocket();
+					closeSocket();
 				}
 			}
 			// read msg
@@ -78,7 +78,7 @@ public class ClientThread implements Runnable {
 					// -1 (end of stream): the server closed the connection. Each chunk of up to
 					// 2048 bytes is passed on as is, with no message framing.
 					if (length == -1) {
-						closesocket();
+						closeSocket();
 					} else if (length > 0) {
 						byte[] msgbt = new byte[length];
 						System.arraycopy(data, 0, msgbt, 0, length);
@@ -86,7 +86,7 @@ public class ClientThread implements Runnable {
 					}
 				} catch (SocketException e) {
 					Log.e("closeSocket", "broken read pipe!");
-					closesocket();
+					closeSocket();
 					e.printStackTrace();
 				} catch (IOException e) {
 
@@ -105,7 +105,7 @@ public class ClientThread implements Runnable {
 					}
 				} catch (Exception e) {
 					Log.e("closeSocket", "broken write pipe!");
-					closesocket();
+					closeSocket();
 					e.printStackTrace();
 				}
 			}
@@ -119,7 +119,7 @@ public class ClientThread implements Runnable {
 					}
 				} catch (Exception e1) {
 					Log.e("closeSocket", "broken handler pipe!");
-					closesocket();
+					closeSocket();
 					e1.printStackTrace();
 				}
 			}
@@ -148,7 +148,7 @@ public class ClientThread implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		closesocket();
+		closeSocket();
 	}
 
 	private void handleMsg(byte[] data) {
@@ -157,7 +157,7 @@ public class ClientThread implements Runnable {
 		JalverenSocketManager.onReceiveDataWithData(socketSign, Base64.encode(data));
 	}
 	
-	private void closesocket() {
+	private void closeSocket() {
 		try {
 			if (socket != null) {
 				socket.getInputStream().close();
@@ -192,7 +192,7 @@ public class ClientThread implements Runnable {
 	 * This only sets the flag, so the thread ends after its current pass, which may include a
 	 * connect wait of up to 5 s. A stopped thread reports nothing more under its sign.
 	 */
-	public  void Stop() {
+	public  void stop() {
 		msgRecvList.clear();
 		msgSendList.clear();
 		stopClientThreadFlag = true;

@@ -26,6 +26,6 @@ public class JalverenSocket {
 	}
 	
 	public void disConnect(){
-		threadRunable.Stop();
+		threadRunable.stop();
 	}
 }

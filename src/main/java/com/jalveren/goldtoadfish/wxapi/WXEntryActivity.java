@@ -131,11 +131,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    		
 	    		
 	    	case BaseResp.ErrCode.ERR_USER_CANCEL:
-	    		WXLoginFail();
+	    		wxLoginFail();
 	    		break;
 	
 	    	case BaseResp.ErrCode.ERR_AUTH_DENIED:
-	    		WXLoginFail();
+	    		wxLoginFail();
 	    		Log.w(TAG,"onResp  ERR_AUTH_DENIED,code ==" + resp.errCode );
 	    		break;
     		
@@ -149,7 +149,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	    	// answers a share request.
 	    	default:
 	    		Log.w(TAG,"onResp  otherfailed,code ==" + resp.errCode );
-	    		WXLoginFail();
+	    		wxLoginFail();
 	    		break;
         }
 
@@ -159,7 +159,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         this.finish();
     }
 
-    private void WXLoginFail() {
+    private void wxLoginFail() {
     	
 		JSONObject returnMsg=new JSONObject();
 		returnMsg.put("isThirdLogin", "yes");

@@ -87,7 +87,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
         int type = resp.getType();
         switch (errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                WXLoginFail();
+                wxLoginFail();
                 Log.w(TAG, "onResp  ERR_AUTH_DENIED,code ==" + resp.errCode);
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -109,7 +109,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                WXLoginFail();
+                wxLoginFail();
                 break;
             case 19:
                 //解析微信小程序的返回
@@ -117,7 +117,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                 break;
             default:
                 Log.w(TAG, "onResp  otherfailed,code ==" + resp.errCode);
-                WXLoginFail();
+                wxLoginFail();
                 break;
         }
 
@@ -254,7 +254,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
      * Used for denied, cancelled and any other non-OK result. JS gets result 1 with errorCode
      * -100, and the message is Base64-encoded with NO_WRAP so it has no line breaks.
      */
-    private void WXLoginFail() {
+    private void wxLoginFail() {
 
         //自有化登录失败日志
         JSONObject obj2 = new JSONObject();

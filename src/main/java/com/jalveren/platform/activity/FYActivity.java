@@ -99,7 +99,7 @@ public class FYActivity extends Cocos2dxActivity implements NotProguard {
         // The splash view is laid over the game view. removeLaunchImage() hides it later.
         addContentView(view,new WindowManager.LayoutParams(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN));
         //初始化sqlite数据库
-        initUserTokenBD(thiz);
+        initUserTokenDB(thiz);
 
         // 注册网络变化监听
         connectionChangeReceiver = new ConnectionChangeReceiver();
@@ -467,7 +467,7 @@ public class FYActivity extends Cocos2dxActivity implements NotProguard {
     /**
      * 初始化数据库操作
      */
-    public void initUserTokenBD(Context context) {
+    public void initUserTokenDB(Context context) {
         // Version 1 with UserToken as the only table. The application context keeps the helper
         // from holding this activity.
         DBHelper.initHelper("usertoken.db", 1, new Class[]{UserToken.class}, context.getApplicationContext());

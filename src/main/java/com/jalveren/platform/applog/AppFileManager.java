@@ -48,7 +48,7 @@ public class AppFileManager {
     /**
      * 读取崩溃日志，没有日志时返回 null
      */
-    public static String ReadFromSDCardFile(Context context) {
+    public static String readFromSDCardFile(Context context) {
         File file = getCrashFile(context);
         if (!file.exists()) {
             return null;
@@ -62,12 +62,12 @@ public class AppFileManager {
             }
             return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            Log.w(TAG, "ReadFromSDCardFile failed: " + e);
+            Log.w(TAG, "readFromSDCardFile failed: " + e);
             return null;
         }
     }
 
-    public static boolean isFileDeleted(Context context) {
+    public static boolean deleteFile(Context context) {
         return getCrashFile(context).delete();
     }
 }

@@ -57,13 +57,13 @@ public class TrackingDevice {
         if (isRepeatStatistic(tag)) return;
         tagArr.add(tag);
         Log.w("pu_BaseWXEntryActivity","trackingDeviceAPI  tag===" + tag);
-        UpLoadTracking(paramContext,tag,userID,channelID,callback,stringBuffer);
+        uploadTracking(paramContext,tag,userID,channelID,callback,stringBuffer);
     }
 
     /**
      *  打点
      */
-    private static void UpLoadTracking( Activity activity,String tag,String userID, String channelID, FYSDK.Callback callback,String url){
+    private static void uploadTracking( Activity activity,String tag,String userID, String channelID, FYSDK.Callback callback,String url){
         try {
             String sourceId = String.valueOf(PkgUtils.getAppMetaDataInt(activity,
                     "JALVEREN_CHANNEL_SRC_KEY"));
@@ -111,7 +111,7 @@ public class TrackingDevice {
             String sourceId = String.valueOf(PkgUtils.getAppMetaDataInt(paramContext,
                     "JALVEREN_CHANNEL_SRC_KEY"));
             String fyAppId = PUHWDeviceUtils.getMetaData(paramContext, "JALVEREN_PHONEUAPPID_KEY");
-            String carshInfo =  AppFileManager.ReadFromSDCardFile(paramContext);
+            String carshInfo =  AppFileManager.readFromSDCardFile(paramContext);
             // Crash text longer than 4096 chars is cut to its first 4096. For example, a
             // 10000-char log sends chars 0 to 4095. A null result is passed through as is.
             if (carshInfo!=null && carshInfo.length()>4096){
@@ -141,9 +141,9 @@ public class TrackingDevice {
                 public void onResult(int code, String msg) {
                     Log.w(TAG, "trackingCrashAPI onResult: code->"+code+",msg->"+msg);
                     if (code == 0) {
-                        // isFileDeleted is called only on code 0, inside this log call, so
+                        // deleteFile is called only on code 0, inside this log call, so
                         // removing the log line would also drop that call.
-                        Log.w(TAG,"本地日志删除---->"+AppFileManager.isFileDeleted(paramContext));
+                        Log.w(TAG,"本地日志删除---->"+AppFileManager.deleteFile(paramContext));
                         JSONObject c = JSONObject.parseObject(msg);
                         callback.onResult(new ResultBase(0, c));
                     } else {

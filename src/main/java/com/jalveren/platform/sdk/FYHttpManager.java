@@ -33,7 +33,7 @@ public class FYHttpManager {
             JSONObject jsonObject = JSON.parseObject(data);
             String url = jsonObject.getString("url");
             Integer timeOut = jsonObject.getInteger("timeout");
-            GetHttps(callbackUrl, url, null, timeOut != null ? timeOut : 5);
+            httpRequest(callbackUrl, url, null, timeOut != null ? timeOut : 5);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class FYHttpManager {
             String url = jsonObject.getString("url");
             String params = jsonObject.getString("params");
             Integer timeOut = jsonObject.getInteger("timeout");
-            GetHttps(callbackUrl, url, params, timeOut != null ? timeOut : 5);
+            httpRequest(callbackUrl, url, params, timeOut != null ? timeOut : 5);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class FYHttpManager {
      *
      * @param action 标志位
      */
-    private static void GetHttps(final String action, final String interfaceUrl, final String params, int tiemOut) {
+    private static void httpRequest(final String action, final String interfaceUrl, final String params, int tiemOut) {
         final FYHttpResult result = new FYHttpResult();
         result.setAction(action);
         result.setTag(action);

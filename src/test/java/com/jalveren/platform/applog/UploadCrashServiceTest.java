@@ -52,7 +52,7 @@ public class UploadCrashServiceTest {
         Throwable passedOn = crash("x".repeat(5000));
 
         assertSame(IllegalStateException.class, passedOn.getClass());
-        assertTrue(AppFileManager.ReadFromSDCardFile(app).startsWith("fybuyuAppCrashLog=\n"));
+        assertTrue(AppFileManager.readFromSDCardFile(app).startsWith("fybuyuAppCrashLog=\n"));
 
         Robolectric.buildService(UploadCrashService.class).create().startCommand(0, 1);
         Await.until(() -> !AppFileManager.isTxtExist(app));
@@ -66,13 +66,13 @@ public class UploadCrashServiceTest {
     @Test
     public void logStaysWhenTheServerCannotBeReached() throws Exception {
         crash("boom");
-        String log = AppFileManager.ReadFromSDCardFile(app);
+        String log = AppFileManager.readFromSDCardFile(app);
 
         Robolectric.buildService(UploadCrashService.class).create().startCommand(0, 1);
         Thread.sleep(500);
         Await.until(() -> true);
 
         assertTrue(AppFileManager.isTxtExist(app));
-        assertEquals(log, AppFileManager.ReadFromSDCardFile(app));
+        assertEquals(log, AppFileManager.readFromSDCardFile(app));
     }
 }

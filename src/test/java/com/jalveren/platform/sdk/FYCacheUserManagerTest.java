@@ -18,7 +18,7 @@ public class FYCacheUserManagerTest {
 
     @Before
     public void openDatabase() {
-        // as FYActivity.initUserTokenBD does at start
+        // as FYActivity.initUserTokenDB does at start
         DBHelper.initHelper("usertoken.db", 1, new Class[]{UserToken.class}, RuntimeEnvironment.getApplication());
     }
 
