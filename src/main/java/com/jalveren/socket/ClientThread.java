@@ -80,9 +80,9 @@ public class ClientThread implements Runnable {
 					if (length == -1) {
 						closeSocket();
 					} else if (length > 0) {
-						byte[] msgbt = new byte[length];
-						System.arraycopy(data, 0, msgbt, 0, length);
-						msgRecvList.add(msgbt.clone());
+						byte[] received = new byte[length];
+						System.arraycopy(data, 0, received, 0, length);
+						msgRecvList.add(received.clone());
 					}
 				} catch (SocketException e) {
 					Log.e("closeSocket", "broken read pipe!");

@@ -4,28 +4,28 @@ package com.jalveren.socket;
  * Each instance owns one ClientThread, keyed by its sign.
  */
 public class JalverenSocket {
-	private Thread cThread = null;
-	private ClientThread threadRunable;
+	private Thread thread = null;
+	private ClientThread clientThread;
 	private String socketSign;
 	
-	public JalverenSocket(String mSocketSign){
-		socketSign = mSocketSign;
+	public JalverenSocket(String socketSign){
+		this.socketSign = socketSign;
 	}
 	
 	public void connect(String ip,int port){
-		threadRunable = new ClientThread(ip,port,socketSign);
-		cThread = new Thread(threadRunable);
-		cThread.start();
+		clientThread = new ClientThread(ip,port,socketSign);
+		thread = new Thread(clientThread);
+		thread.start();
 	}
 	
 	/**
-	 * connect must run first, because threadRunable is only set there.
+	 * connect must run first, because clientThread is only set there.
 	 */
 	public void sendMsg(String msg){
-		threadRunable.msgSendList.add(Base64.decode(msg));
+		clientThread.msgSendList.add(Base64.decode(msg));
 	}
 	
 	public void disConnect(){
-		threadRunable.stop();
+		clientThread.stop();
 	}
 }

@@ -5,40 +5,40 @@ import java.util.HashMap;
 public class JalverenSocketManager {
 	public static HashMap<String,JalverenSocket> socketMap = new HashMap<String,JalverenSocket>();
 	public static void connectServerWithSign(String ip,int port,String socketSign){
-		JalverenSocket mJalverenSocket = socketMap.get(socketSign);
-		if(mJalverenSocket == null){
-			mJalverenSocket = new JalverenSocket(socketSign);
-			socketMap.put(socketSign,mJalverenSocket);
+		JalverenSocket socket = socketMap.get(socketSign);
+		if(socket == null){
+			socket = new JalverenSocket(socketSign);
+			socketMap.put(socketSign,socket);
 		}
 		else
 		{
 			// The old thread is only asked to stop; once stopped it reports nothing more under
 			// this sign.
-			mJalverenSocket.disConnect();
-			mJalverenSocket = new JalverenSocket(socketSign);
-			socketMap.put(socketSign,mJalverenSocket);
+			socket.disConnect();
+			socket = new JalverenSocket(socketSign);
+			socketMap.put(socketSign,socket);
 		}
-		mJalverenSocket.connect(ip,port);
+		socket.connect(ip,port);
 	}
 	
 	public static boolean sendServerMessageWithSign(String msg,String socketSign){
 		if(socketMap == null)
 			return false;
-		JalverenSocket mJalverenSocket = socketMap.get(socketSign);
-		if(mJalverenSocket == null)
+		JalverenSocket socket = socketMap.get(socketSign);
+		if(socket == null)
 			return false;
 		// true only means the message was queued. A later close clears the queue.
-		mJalverenSocket.sendMsg(msg);
+		socket.sendMsg(msg);
 		return true;
 	}
 	
 	public static void closeSocketWithSign(String socketSign){
 		if(socketMap == null)
 			return;
-		JalverenSocket mJalverenSocket = socketMap.get(socketSign);
-		if(mJalverenSocket == null)
+		JalverenSocket socket = socketMap.get(socketSign);
+		if(socket == null)
 			return;
-		mJalverenSocket.disConnect();
+		socket.disConnect();
 		// The entry is set to null rather than removed, so later sends with this sign return
 		// false.
 		socketMap.put(socketSign, null);

@@ -257,11 +257,11 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
     private void wxLoginFail() {
 
         //自有化登录失败日志
-        JSONObject obj2 = new JSONObject();
-        obj2.put("isThirdLogin", "yes");
-        obj2.put("errorCode", -100);
-        obj2.put("errorMsg", android.util.Base64.encodeToString("用户取消授权".getBytes(), android.util.Base64.NO_WRAP));
-        JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, obj2)));
+        JSONObject error = new JSONObject();
+        error.put("isThirdLogin", "yes");
+        error.put("errorCode", -100);
+        error.put("errorMsg", android.util.Base64.encodeToString("用户取消授权".getBytes(), android.util.Base64.NO_WRAP));
+        JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, error)));
 
         TrackingDevice.weixinLoginFailCode = String.valueOf(-100);
         TrackingDevice.trackingDeviceAPI(BaseWXEntryActivity.this, TrackingDevice.weixinLoginFail, "", "10001", new FYSDK.Callback() {

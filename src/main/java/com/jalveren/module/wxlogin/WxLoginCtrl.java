@@ -63,11 +63,11 @@ public class WxLoginCtrl {
             }else{
                 Log.w(TAG, WxConfig.NO_WX_APP);
 
-                JSONObject obj2 = new JSONObject();
-                obj2.put("isThirdLogin", "yes");
-                obj2.put("errorCode", -200);
-                obj2.put("errorMsg", android.util.Base64.encodeToString("用户未安装微信客户端".getBytes(), android.util.Base64.NO_WRAP));
-                JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, obj2)));
+                JSONObject error = new JSONObject();
+                error.put("isThirdLogin", "yes");
+                error.put("errorCode", -200);
+                error.put("errorMsg", android.util.Base64.encodeToString("用户未安装微信客户端".getBytes(), android.util.Base64.NO_WRAP));
+                JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, error)));
             }
     }
 
@@ -98,15 +98,15 @@ public class WxLoginCtrl {
                     refreshToken(activity, callback, appId, refresh_token);
                 } else {
                     try {
-                        JSONObject json_object = JSON.parseObject(data);
-                        String openid2 = json_object.getString("openid");
-                        String nickname = json_object.getString("nickname");
+                        JSONObject profile = JSON.parseObject(data);
+                        String profileOpenid = profile.getString("openid");
+                        String nickname = profile.getString("nickname");
                         // Strips backticks, carets, asterisks, straight and curly quotes,
                         // brackets, dots, vertical bars and hyphens from the nickname.
                         nickname = nickname.replaceAll("[`^*''\\[\\].‘”“’|-]", "");
                         Log.w(TAG, "nickname---->" + nickname);
-                        String headimgurl = json_object.getString("headimgurl");
-                        String unionid = json_object.getString("unionid");
+                        String headimgurl = profile.getString("headimgurl");
+                        String unionid = profile.getString("unionid");
                         // The unionid is saved under the key "unionid" before the result is handed
                         // on.
                         SharedPreferencesUtil.saveData(activity, "unionid", unionid);
@@ -114,7 +114,7 @@ public class WxLoginCtrl {
                         jsonObject.put("loginTypeTag", "accountLogin");
                         jsonObject.put("nickname", nickname);
                         jsonObject.put("icon", headimgurl);
-                        jsonObject.put("userID", openid2);
+                        jsonObject.put("userID", profileOpenid);
                         jsonObject.put("unionid", unionid);
                         jsonObject.put("channelId","10001");
                         ResultBase resultBase = new ResultBase(0, jsonObject);
@@ -134,8 +134,8 @@ public class WxLoginCtrl {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                callback.onResult(failResult(s));
+            public void onFail(int code, String msg) {
+                callback.onResult(failResult(msg));
             }
 
             @Override
@@ -169,18 +169,18 @@ public class WxLoginCtrl {
                 Log.w(TAG, "refreshToken========3333333->");
                 if (data.contains("errcode")) {
                     SharedPreferencesUtil.deleteData(activity);
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("isThirdLogin", "yes");
-                    obj2.put("errorCode", -300);
-                    obj2.put("errorMsg", android.util.Base64.encodeToString("微信授权失效，请重新授权!".getBytes(), android.util.Base64.NO_WRAP));
-                    ResultBase resultBase = new ResultBase(1, obj2);
+                    JSONObject error = new JSONObject();
+                    error.put("isThirdLogin", "yes");
+                    error.put("errorCode", -300);
+                    error.put("errorMsg", android.util.Base64.encodeToString("微信授权失效，请重新授权!".getBytes(), android.util.Base64.NO_WRAP));
+                    ResultBase resultBase = new ResultBase(1, error);
                     callback.onResult(resultBase);
                 } else {
                     try {
-                        JSONObject json_object = JSON.parseObject(data);
-                        String access_token = json_object.getString("access_token");
-                        String refresh_token = json_object.getString("refresh_token");
-                        String openid = json_object.getString("openid");
+                        JSONObject tokens = JSON.parseObject(data);
+                        String access_token = tokens.getString("access_token");
+                        String refresh_token = tokens.getString("refresh_token");
+                        String openid = tokens.getString("openid");
                         // The new tokens are saved before the profile request, so they are stored
                         // even if that request goes wrong.
                         SharedPreferencesUtil.saveData(activity, "access_token", access_token);
@@ -205,8 +205,8 @@ public class WxLoginCtrl {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                callback.onResult(failResult(s));
+            public void onFail(int code, String msg) {
+                callback.onResult(failResult(msg));
             }
 
             @Override

@@ -532,9 +532,9 @@ public class FYActivity extends Cocos2dxActivity implements NotProguard {
     private YSFOptions options() {
         YSFOptions options = new YSFOptions();
         options.statusBarNotificationConfig = new StatusBarNotificationConfig();
-        UICustomization infor = new UICustomization();
-        infor.leftAvatar= "android.resource://" + this.getPackageName() + "/" +R.drawable.qiyukefu;//设置客服头像
-        options.uiCustomization = infor;
+        UICustomization uiCustomization = new UICustomization();
+        uiCustomization.leftAvatar= "android.resource://" + this.getPackageName() + "/" +R.drawable.qiyukefu;//设置客服头像
+        options.uiCustomization = uiCustomization;
 
         return options;
     }

@@ -18,7 +18,7 @@ public class FYH5QYActivity extends Activity implements View.OnClickListener {
 
     private static final String TAG = "pu_FYH5QYActivity";
     WebView viewWeb;
-    private LinearLayout llCancle;
+    private LinearLayout llCancel;
     private TextView tvTitle;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +53,9 @@ public class FYH5QYActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         viewWeb = (WebView) findViewById(R.id.view_web);
-        llCancle = (LinearLayout) findViewById(R.id.ll_cancel);
+        llCancel = (LinearLayout) findViewById(R.id.ll_cancel);
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        llCancle.setOnClickListener(this);
+        llCancel.setOnClickListener(this);
         // The URL and title come from the "url" and "title" extras. The title is shown as given.
         String url = getIntent().getStringExtra("url");
         String title= getIntent().getStringExtra("title");

@@ -50,14 +50,14 @@ public class TrackingDevice {
 
 
 
-    public static void trackingDeviceAPI(Activity paramContext, String tag, String userID, String channelID,FYSDK.Callback callback) {
-        String stringBuffer = UrlConfig.getTrackingUrl(paramContext);
+    public static void trackingDeviceAPI(Activity activity, String tag, String userID, String channelID,FYSDK.Callback callback) {
+        String url = UrlConfig.getTrackingUrl(activity);
         // A repeated tag returns without any callback. The tag is recorded before the upload, so a
         // failed upload is not sent again for that tag.
         if (isRepeatStatistic(tag)) return;
         tagArr.add(tag);
         Log.w("pu_BaseWXEntryActivity","trackingDeviceAPI  tag===" + tag);
-        uploadTracking(paramContext,tag,userID,channelID,callback,stringBuffer);
+        uploadTracking(activity,tag,userID,channelID,callback,url);
     }
 
     /**
@@ -89,13 +89,13 @@ public class TrackingDevice {
                     // Code 0 parses msg as JSON and reports status 0. Any other code wraps msg
                     // under errorMsg and reports status 1.
                     if (code == 0) {
-                        JSONObject c = JSONObject.parseObject(msg);
-                        callback.onResult(new ResultBase(0, c));
+                        JSONObject data = JSONObject.parseObject(msg);
+                        callback.onResult(new ResultBase(0, data));
                     } else {
                         Log.w(TAG,"服务器获取数据失败---->"+msg);
-                        JSONObject b = new JSONObject();
-                        b.put("errorMsg",msg);
-                        callback.onResult(new ResultBase(1, b));
+                        JSONObject error = new JSONObject();
+                        error.put("errorMsg",msg);
+                        callback.onResult(new ResultBase(1, error));
                     }
                 }
             });
@@ -104,19 +104,19 @@ public class TrackingDevice {
         }
     }
 
-    public static void trackingCrashAPI(Context paramContext,FYSDK.Callback callback) {
+    public static void trackingCrashAPI(Context context,FYSDK.Callback callback) {
         Log.i(TAG,"trackingCrashAPI start");
-        String stringBuffer = UrlConfig.getTrackingUrl(paramContext);
+        String url = UrlConfig.getTrackingUrl(context);
         try {
-            String sourceId = String.valueOf(PkgUtils.getAppMetaDataInt(paramContext,
+            String sourceId = String.valueOf(PkgUtils.getAppMetaDataInt(context,
                     "JALVEREN_CHANNEL_SRC_KEY"));
-            String fyAppId = PUHWDeviceUtils.getMetaData(paramContext, "JALVEREN_PHONEUAPPID_KEY");
-            String carshInfo =  AppFileManager.readFromSDCardFile(paramContext);
+            String fyAppId = PUHWDeviceUtils.getMetaData(context, "JALVEREN_PHONEUAPPID_KEY");
+            String crashInfo =  AppFileManager.readFromSDCardFile(context);
             // Crash text longer than 4096 chars is cut to its first 4096. For example, a
             // 10000-char log sends chars 0 to 4095. A null result is passed through as is.
-            if (carshInfo!=null && carshInfo.length()>4096){
-                Log.d(TAG,"trackingCrashAPI carshInfo.length()= "+carshInfo.length());
-                carshInfo = carshInfo.substring(0, 4096);
+            if (crashInfo!=null && crashInfo.length()>4096){
+                Log.d(TAG,"trackingCrashAPI carshInfo.length()= "+crashInfo.length());
+                crashInfo = crashInfo.substring(0, 4096);
             }
             HashMap<String, String> params = new HashMap<>();
             params.put("service", "tracking");
@@ -126,31 +126,31 @@ public class TrackingDevice {
             // Crash reports always use channel "0", unlike device events.
             params.put("channelId", "0");
             params.put("jalverenAppId", fyAppId);
-            params.put("imei", DeviceUtil.getDeviceId(paramContext));
+            params.put("imei", DeviceUtil.getDeviceId(context));
             params.put("type", "crash");
             params.put("mobileBrand", android.os.Build.MANUFACTURER);
             params.put("mobileMode", android.os.Build.MODEL);
             params.put("systemVersion", Build.VERSION.RELEASE);
-            params.put("apkVersion", PUHWDeviceUtils.getVersionName(paramContext));
-            params.put("sdkVersion", PUHWDeviceUtils.getVersionName(paramContext));
+            params.put("apkVersion", PUHWDeviceUtils.getVersionName(context));
+            params.put("sdkVersion", PUHWDeviceUtils.getVersionName(context));
             params.put("abis",PUHWDeviceUtils.getCPUAbis());
-            params.put("carshInfo",carshInfo);
+            params.put("carshInfo",crashInfo);
             Log.i(TAG,"trackingCrashAPI params= "+params.toString());
-            HttpUtil.post(stringBuffer, params, new HttpUtil.Callback() {
+            HttpUtil.post(url, params, new HttpUtil.Callback() {
                 @Override
                 public void onResult(int code, String msg) {
                     Log.w(TAG, "trackingCrashAPI onResult: code->"+code+",msg->"+msg);
                     if (code == 0) {
                         // deleteFile is called only on code 0, inside this log call, so
                         // removing the log line would also drop that call.
-                        Log.w(TAG,"本地日志删除---->"+AppFileManager.deleteFile(paramContext));
-                        JSONObject c = JSONObject.parseObject(msg);
-                        callback.onResult(new ResultBase(0, c));
+                        Log.w(TAG,"本地日志删除---->"+AppFileManager.deleteFile(context));
+                        JSONObject data = JSONObject.parseObject(msg);
+                        callback.onResult(new ResultBase(0, data));
                     } else {
                         Log.w(TAG,"服务器获取数据失败---->"+msg);
-                        JSONObject b = new JSONObject();
-                        b.put("errorMsg",msg);
-                        callback.onResult(new ResultBase(1, b));
+                        JSONObject error = new JSONObject();
+                        error.put("errorMsg",msg);
+                        callback.onResult(new ResultBase(1, error));
                     }
                 }
             });

@@ -36,8 +36,8 @@ public class UploadCrashService extends IntentService {
         TrackingDevice.trackingCrashAPI(getApplicationContext(),new FYSDK.Callback(){
 
             @Override
-            public void onResult(ResultBase paramResultBase) {
-                Log.i(TAG,"trackingCrashAPI result= "+paramResultBase.getMsg());
+            public void onResult(ResultBase result) {
+                Log.i(TAG,"trackingCrashAPI result= "+result.getMsg());
             }
         });
         // super still queues the intent for the empty onHandleIntent, after which IntentService

@@ -59,7 +59,7 @@ public class FYHttpManager {
      *
      * @param action 标志位
      */
-    private static void httpRequest(final String action, final String interfaceUrl, final String params, int tiemOut) {
+    private static void httpRequest(final String action, final String interfaceUrl, final String params, int timeOut) {
         final FYHttpResult result = new FYHttpResult();
         result.setAction(action);
         result.setTag(action);
@@ -71,7 +71,7 @@ public class FYHttpManager {
                 conn = (HttpURLConnection) new URL(interfaceUrl).openConnection();
             }
 
-            int time = tiemOut * 1000;
+            int time = timeOut * 1000;
             conn.setConnectTimeout(time);//(连接超时)
             conn.setReadTimeout(time);//(响应超时)
             if (params == null) {
@@ -89,13 +89,13 @@ public class FYHttpManager {
             }
             conn.connect();
 
-            BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuffer sb = new StringBuffer();
             String line = null;
-            while ((line = bf.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
-            bf.close();
+            reader.close();
             result.setResponse(JSON.parseObject(sb.toString()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -121,21 +121,21 @@ public class SdkManager {
 
         Map<String, Object> map = new HashMap<String, Object>();
         try {
-            double la = 0;
-            double lo = 0;
-            String pr = "";
-            String ci = "";
+            double latitude = 0;
+            double longitude = 0;
+            String province = "";
+            String city = "";
             if (ConfigUtils.globalLocBean != null) {
                 Log.w(TAG, "getLocation: " + ConfigUtils.globalLocBean.toString());
-                la = ConfigUtils.globalLocBean.getLatitude();
-                lo = ConfigUtils.globalLocBean.getLongitude();
-                pr = ConfigUtils.globalLocBean.getProvince();
-                ci = ConfigUtils.globalLocBean.getCity();
+                latitude = ConfigUtils.globalLocBean.getLatitude();
+                longitude = ConfigUtils.globalLocBean.getLongitude();
+                province = ConfigUtils.globalLocBean.getProvince();
+                city = ConfigUtils.globalLocBean.getCity();
             }
-            map.put("latitude", la);
-            map.put("longtitude", lo);
-            map.put("province", pr);
-            map.put("city", ci);
+            map.put("latitude", latitude);
+            map.put("longtitude", longitude);
+            map.put("province", province);
+            map.put("city", city);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(TAG, "getLocation: err->" + e.toString());

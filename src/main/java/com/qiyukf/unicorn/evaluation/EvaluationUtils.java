@@ -54,8 +54,8 @@ public final class EvaluationUtils {
         return "-1";
     }
 
-    public static void setSessionModule(com.qiyukf.nim.uikit.session.module.b m) {
-        sessionModule = m;
+    public static void setSessionModule(com.qiyukf.nim.uikit.session.module.b module) {
+        sessionModule = module;
     }
 
     /**

@@ -51,13 +51,13 @@ public class JalverenSDKImpl extends JalverenSDK {
     public void initSDK(final Activity activity, final String argData, final FYSDK.Callback callback) {
         DKPlatform.getInstance().init(activity, true, DKPlatformSettings.SdkMode.SDK_PAY, new IDKSDKCallBack() {
             @Override
-            public void onResponse(final String paramString) {
-                Log.e(TAG, "initBaiDuDanJiSDK finish, " + paramString);
+            public void onResponse(final String response) {
+                Log.e(TAG, "initBaiDuDanJiSDK finish, " + response);
                 try {
-                    JSONObject localJSONObject = JSON.parseObject(paramString);
-                    int mInitCode = localJSONObject.getIntValue("function_code");
+                    JSONObject result = JSON.parseObject(response);
+                    int initCode = result.getIntValue("function_code");
                     // Only 5001 counts as a successful init. Every other code reports result 1.
-                    switch (mInitCode) {
+                    switch (initCode) {
                         case 5001:
                             //初始化 sdk
                             DKPlatform.getInstance().bdgameInit(activity, new IDKSDKCallBack() {
@@ -73,7 +73,7 @@ public class JalverenSDKImpl extends JalverenSDK {
                             callback.onResult(new ResultBase(0, data_init_success));
                             break;
                         default:
-                            Log.e("", "### 百度单机SDK INIT 失败， 错误码 : " + mInitCode);
+                            Log.e("", "### 百度单机SDK INIT 失败， 错误码 : " + initCode);
                             JSONObject data_init_fail = new JSONObject();
                             data_init_fail.put("msg", "百度单机SDK init失败");
                             callback.onResult(new ResultBase(1, data_init_fail));
@@ -170,17 +170,17 @@ public class JalverenSDKImpl extends JalverenSDK {
             }
             Log.e(TAG, "#### truncatedOrderNo = " + orderNo);
             // The price is passed as the float's text, so 6 becomes "6.0".
-            GamePropsInfo mPayInfo = new GamePropsInfo(point, String.valueOf(itemPrice), name, orderNo);
-            mPayInfo.setThirdPay("qpfangshua");
+            GamePropsInfo payInfo = new GamePropsInfo(point, String.valueOf(itemPrice), name, orderNo);
+            payInfo.setThirdPay("qpfangshua");
             DKCMMdoData.setCardgameFlag(true);
 
-            DKPlatform.getInstance().invokePayCenterActivity(activity, mPayInfo, null, null, new IDKSDKCallBack() {
+            DKPlatform.getInstance().invokePayCenterActivity(activity, payInfo, null, null, new IDKSDKCallBack() {
                 @Override
-                public void onResponse(final String paramString) {
-                    Log.i(TAG, "baidu pay paramString = " + paramString);
+                public void onResponse(final String response) {
+                    Log.i(TAG, "baidu pay paramString = " + response);
                     JSONObject data = new JSONObject();
                     try {
-                        JSONObject obj = JSON.parseObject(paramString);
+                        JSONObject obj = JSON.parseObject(response);
                         int function_status_code = obj.getIntValue("function_status_code");
                         // 3010 maps to result 0 and 3012 or 3014 to result 3 (cancel). Every other
                         // code maps to 1.
@@ -228,8 +228,8 @@ public class JalverenSDKImpl extends JalverenSDK {
         DKPlatform.getInstance().bdgameExit(activity, new IDKSDKCallBack() {
 
             @Override
-            public void onResponse(final String paramString) {
-                Log.e(TAG, "BaiDuDanJiSDKExit finish, " + paramString);
+            public void onResponse(final String response) {
+                Log.e(TAG, "BaiDuDanJiSDKExit finish, " + response);
                 JSONObject data = new JSONObject();
                 data.put("msg", "baidu exit success");
                 // Exit always reports result 0, whatever the SDK's reply contains.
@@ -322,10 +322,10 @@ public class JalverenSDKImpl extends JalverenSDK {
             Log.i(TAG, "login params= " + logMaps.toString());
             HttpUtil.post(url, maps, new HttpUtil.Callback() {
                 @Override
-                public void onResult(int errorCode, String errorMsg) {
-                    Log.w(TAG, "login onResult: code->" + errorCode); // 回复中有密码，不输出
-                    if (errorCode == 0) {
-                        JSONObject jo = JSON.parseObject(errorMsg);
+                public void onResult(int statusCode, String content) {
+                    Log.w(TAG, "login onResult: code->" + statusCode); // 回复中有密码，不输出
+                    if (statusCode == 0) {
+                        JSONObject jo = JSON.parseObject(content);
                         int code = jo.getIntValue("code");
                         if (code == 0) {
                             JSONObject data = jo.getJSONObject("data");
@@ -370,9 +370,9 @@ public class JalverenSDKImpl extends JalverenSDK {
                         // nonzero, so the JS handler must check "code" itself.
                         JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(0, jo)));
                     } else {
-                        Log.w(TAG, "服务器获取数据失败---->" + errorMsg);
+                        Log.w(TAG, "服务器获取数据失败---->" + content);
                         JSONObject jsonData = new JSONObject();
-                        jsonData.put("errorMsg", errorMsg);
+                        jsonData.put("errorMsg", content);
                         // Login results go to the JS "login" handler, not to the callback passed
                         // in.
                         JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, jsonData)));

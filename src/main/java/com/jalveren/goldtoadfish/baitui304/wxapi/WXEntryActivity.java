@@ -48,15 +48,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
-        wxApi.handleIntent(paramIntent, this);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        wxApi.handleIntent(intent, this);
         Log.w(logTag, "api2->" + wxApi.toString());
     }
 
     @Override
-    public void onReq(BaseReq paramBaseReq) {
+    public void onReq(BaseReq req) {
     }
 
     @Override

@@ -82,13 +82,13 @@ public final class ProductListDialog extends Dialog implements View.OnClickListe
         tab4 = (TextView) contentView.findViewById(R.id.ysf_tv_dialog_product_list_tab4);
         indicator = (ImageView) contentView.findViewById(R.id.ysf_im_dialog_product_list_line);
         screenWidth = ScreenUtil.getScreenWidth();
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) indicator.getLayoutParams();
+        LinearLayout.LayoutParams indicatorParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
         // Each tab's share of the screen, e.g. 1080 / 4 = 270 px. With no products the width from
         // the layout is kept.
         if (count != 0) {
-            params2.width = screenWidth / count;
+            indicatorParams.width = screenWidth / count;
         }
-        indicator.setLayoutParams(params2);
+        indicator.setLayoutParams(indicatorParams);
         viewPager = (ViewPagerFixed) contentView.findViewById(R.id.ysf_vp_dialog_product_list);
         emptyView = (TextView) contentView.findViewById(R.id.ysf_tv_dialog_product_list_empty);
         tabParent = (LinearLayout) contentView.findViewById(R.id.ysf_ll_dialog_product_list_tab_parent);

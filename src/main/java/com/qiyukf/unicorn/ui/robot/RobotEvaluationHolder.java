@@ -179,7 +179,7 @@ public class RobotEvaluationHolder extends BaseRobotHolder {
 
     @Override
     protected final void sendEvaluation(Object object) {
-        IMMessage message2;
+        IMMessage evaluationMessage;
         EvaluationItem evaluationItem = (EvaluationItem) object;
         // In service mode 1 the choice goes out as a structured request naming the item and the
         // answered message. Otherwise it is sent as plain text, already marked success.
@@ -188,12 +188,12 @@ public class RobotEvaluationHolder extends BaseRobotHolder {
             request.setItemId(evaluationItem.id);
             request.setItemName(evaluationItem.name);
             request.setMessageId(this.message.getUuid());
-            message2 = MessageBuilder.createCustomMessage(this.message.getSessionId(), this.message.getSessionType(), request);
+            evaluationMessage = MessageBuilder.createCustomMessage(this.message.getSessionId(), this.message.getSessionType(), request);
         } else {
-            message2 = MessageBuilder.createTextMessage(this.message.getSessionId(), this.message.getSessionType(), evaluationItem.name);
-            message2.setStatus(MsgStatusEnum.success);
+            evaluationMessage = MessageBuilder.createTextMessage(this.message.getSessionId(), this.message.getSessionType(), evaluationItem.name);
+            evaluationMessage.setStatus(MsgStatusEnum.success);
         }
-        getAdapter().getContainer().sendMessage(message2);
+        getAdapter().getContainer().sendMessage(evaluationMessage);
     }
 
     @Override
