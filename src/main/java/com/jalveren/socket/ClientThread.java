@@ -82,7 +82,7 @@ public class ClientThread implements Runnable {
 					} else if (length > 0) {
 						byte[] received = new byte[length];
 						System.arraycopy(data, 0, received, 0, length);
-						msgRecvList.add(received.clone());
+						msgRecvList.add(received);
 					}
 				} catch (SocketException e) {
 					Log.e("closeSocket", "broken read pipe!");
@@ -99,7 +99,7 @@ public class ClientThread implements Runnable {
 					// The whole send queue is drained each pass, including messages added
 					// meanwhile.
 					while(cmd_len != 0) {
-						byte[] msg = (byte[]) msgSendList.remove(0);
+						byte[] msg = msgSendList.remove(0);
 						socket.getOutputStream().write(msg, 0, msg.length);
 						cmd_len = msgSendList.size();
 					}
@@ -114,7 +114,7 @@ public class ClientThread implements Runnable {
 				try {
 					int msgRecvLen = msgRecvList.size();
 					while (msgRecvLen != 0) {
-						handleMsg((byte[]) msgRecvList.remove(0));
+						handleMsg(msgRecvList.remove(0));
 						msgRecvLen = msgRecvList.size();
 					}
 				} catch (Exception e1) {

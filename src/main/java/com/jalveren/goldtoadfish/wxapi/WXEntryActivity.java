@@ -170,7 +170,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		returnMsg.put("errorMsg", Base64.encodeToString("用户取消授权".getBytes(), Base64.NO_WRAP));
     	    	
     	
-		com.jalveren.fyplatform.jsb.JavascriptJavaBridge.callJs("login", com.jalveren.fyplatform.jsb.JavascriptJavaBridge.buildResult(new ResultBase(1, returnMsg)));
+		JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, returnMsg)));
 
 		// The static fail code is written before the event is tracked, so keep this order.
 		TrackingDevice.weixinLoginFailCode=String.valueOf(-100);
@@ -289,7 +289,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         // Both server success and server rejection reach the script side with
                         // status 0 and the full response, so the script must check the inner
                         // "code" itself.
-                        com.jalveren.fyplatform.jsb.JavascriptJavaBridge.callJs("login", com.jalveren.fyplatform.jsb.JavascriptJavaBridge.buildResult(new ResultBase(0, jsonObject)));
+                        JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(0, jsonObject)));
 
                     } else {
                         Log.w(TAG, "服务器获取数据失败---->" + msg);
@@ -298,7 +298,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         
                         // Only transport failures use status 1, with the raw message as errorMsg.
-                        com.jalveren.fyplatform.jsb.JavascriptJavaBridge.callJs("login", com.jalveren.fyplatform.jsb.JavascriptJavaBridge.buildResult(new ResultBase(1, errorMsg)));
+                        JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(1, errorMsg)));
                         
             			TrackingDevice.loginAfterFailCode=String.valueOf(1);
                 		TrackingDevice.trackingDeviceAPI(WXEntryActivity.this, TrackingDevice.loginAfterFail, "", "10001", new FYSDK.Callback() {

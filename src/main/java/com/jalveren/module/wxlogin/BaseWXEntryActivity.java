@@ -197,7 +197,6 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                     // A statusCode of 0 is treated as a successful call, and the body is then
                     // parsed directly as JSON.
                     if (statusCode == 0) {
-                        ResultBase resultBase;
                         JSONObject jsonObject = JSON.parseObject(content);
 
                         Log.w(TAG, "login onResult: server code->" + jsonObject.getIntValue("code"));
@@ -225,8 +224,7 @@ public class BaseWXEntryActivity extends Activity implements IWXAPIEventHandler 
                             });
                         }
 
-                        resultBase = new ResultBase(0, jsonObject);
-                        JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(resultBase));
+                        JavascriptJavaBridge.callJs("login", JavascriptJavaBridge.buildResult(new ResultBase(0, jsonObject)));
                     } else {
 
                         Log.w(TAG, "服务器获取数据失败---->" + content);

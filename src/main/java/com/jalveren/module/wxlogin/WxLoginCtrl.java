@@ -91,7 +91,7 @@ public class WxLoginCtrl {
 
             @Override
             public void onSuccess(String data) {
-                Log.w(TAG, "getUserInfo========->" + data.toString());
+                Log.w(TAG, "getUserInfo========->" + data);
                 if (data.contains("errcode") && refresh_token == null) {
                     callback.onResult(failResult(data));
                 } else if (data.contains("errcode")) {
@@ -117,8 +117,7 @@ public class WxLoginCtrl {
                         jsonObject.put("userID", profileOpenid);
                         jsonObject.put("unionid", unionid);
                         jsonObject.put("channelId","10001");
-                        ResultBase resultBase = new ResultBase(0, jsonObject);
-                        callback.onResult(resultBase);
+                        callback.onResult(new ResultBase(0, jsonObject));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -173,8 +172,7 @@ public class WxLoginCtrl {
                     error.put("isThirdLogin", "yes");
                     error.put("errorCode", -300);
                     error.put("errorMsg", android.util.Base64.encodeToString("微信授权失效，请重新授权!".getBytes(), android.util.Base64.NO_WRAP));
-                    ResultBase resultBase = new ResultBase(1, error);
-                    callback.onResult(resultBase);
+                    callback.onResult(new ResultBase(1, error));
                 } else {
                     try {
                         JSONObject tokens = JSON.parseObject(data);

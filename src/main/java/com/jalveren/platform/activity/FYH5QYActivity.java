@@ -52,9 +52,9 @@ public class FYH5QYActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        viewWeb = (WebView) findViewById(R.id.view_web);
-        llCancel = (LinearLayout) findViewById(R.id.ll_cancel);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        viewWeb = findViewById(R.id.view_web);
+        llCancel = findViewById(R.id.ll_cancel);
+        tvTitle = findViewById(R.id.tv_title);
         llCancel.setOnClickListener(this);
         // The URL and title come from the "url" and "title" extras. The title is shown as given.
         String url = getIntent().getStringExtra("url");

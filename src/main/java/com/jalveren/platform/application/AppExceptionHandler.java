@@ -45,7 +45,6 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
      * 将异常信息保存到本地文件
      */
     private void saveCrashInfo2File(Throwable ex) {
-        StringBuffer sb = new StringBuffer();
         final Writer writer = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
@@ -55,9 +54,8 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
             cause = cause.getCause();
         }
         printWriter.close();
-        sb.append(writer.toString());
         // This prefix heads every saved crash entry.
-        String buf="fybuyuAppCrashLog="+"\n"+sb.toString();
+        String buf="fybuyuAppCrashLog="+"\n"+writer.toString();
         AppFileManager.saveLog2Sdcard(buf);
     }
 }

@@ -163,13 +163,11 @@ public class TrackingDevice {
      * Linear scan of sent tags; true on the first equal one.
      */
     private static  boolean  isRepeatStatistic(String tag){
-        boolean isdata = false;
         for (int i = 0; i < tagArr.size(); i++){
             if(tagArr.get(i).equals(tag)){
-                isdata = true;
-               return isdata;
+               return true;
             }
         }
-        return isdata;
+        return false;
     }
 }

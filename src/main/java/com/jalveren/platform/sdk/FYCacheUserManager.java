@@ -41,8 +41,7 @@ public class FYCacheUserManager {
                 map.put(NICKNAME, "");
                 map.put(ACCOUNT, "");
             }
-            String jsonString = JSON.toJSONString(map);
-            return jsonString;
+            return JSON.toJSONString(map);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -80,8 +79,7 @@ public class FYCacheUserManager {
             } else {
                 UserDataCache.saveUserToken(userToken);
             }
-            String jsonString = JSON.toJSONString(jsonObject);
-            return jsonString;
+            return JSON.toJSONString(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

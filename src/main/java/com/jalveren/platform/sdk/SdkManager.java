@@ -74,8 +74,7 @@ public class SdkManager {
         Log.w(TAG, "mobileMode=" + getSystemModel());
         Log.w(TAG, "systemVersion" + getSystemVersion());
         Log.w(TAG, infoMap.toString());
-        String jsonString = JSON.toJSONString(infoMap);
-        return jsonString;
+        return JSON.toJSONString(infoMap);
     }
 
 

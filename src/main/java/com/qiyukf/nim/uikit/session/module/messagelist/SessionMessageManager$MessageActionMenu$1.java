@@ -20,7 +20,7 @@ final class SessionMessageManager$MessageActionMenu$1 implements UnicornDialog.O
         // Only the first dialog choice starts a download, and only for file attachments. The
         // instanceof check already rejects a null attachment.
         if (i == 0 && this.message.getAttachment() != null && (this.message.getAttachment() instanceof FileAttachment)) {
-            ((MsgService) NIMClient.getService(MsgService.class)).downloadAttachment(this.message, true);
+            NIMClient.getService(MsgService.class).downloadAttachment(this.message, true);
         }
     }
 }

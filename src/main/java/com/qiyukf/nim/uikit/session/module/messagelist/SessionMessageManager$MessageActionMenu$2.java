@@ -44,34 +44,28 @@ final class SessionMessageManager$MessageActionMenu$2 implements UnicornDialog.O
         // Menu items vary per message, so index i is mapped back to an action by comparing item
         // text with each label. If two labels had the same text, the earlier branch would win.
         if (TextUtils.equals(this.items[i], this.resendText)) {
-            SessionMessageManager.MessageActionMenu messageActionMenu = this.menu;
-            IMMessage message = this.message;
             // Resend is offered only while the message is still in the list; an unknown uuid gives
             // a negative index and nothing happens.
-            if (messageActionMenu.manager.indexOfMessage(message.getUuid()) >= 0) {
+            if (menu.manager.indexOfMessage(message.getUuid()) >= 0) {
                 // The resend itself happens only after the user confirms the first button of this
                 // dialog.
-                UnicornDialog.showDialog(messageActionMenu.manager.session.context, messageActionMenu.manager.session.context.getString(R.string.ysf_re_send_message), true, new SessionMessageManager$MessageActionMenu$3(
-                        messageActionMenu,
+                UnicornDialog.showDialog(menu.manager.session.context, menu.manager.session.context.getString(R.string.ysf_re_send_message), true, new SessionMessageManager$MessageActionMenu$3(
+                        menu,
                         message));
             }
         } else if (TextUtils.equals(this.items[i], this.copyText)) {
-            SessionMessageManager.MessageActionMenu messageActionMenu = this.menu;
-            IMMessage message = this.message;
             // Text messages copy their content, and other types copy only when the attachment
             // supplies copy text. Any other message copies nothing.
             if (message.getMsgType() == MsgTypeEnum.text) {
-                ClipboardUtil.copyText(messageActionMenu.manager.session.context, message.getContent());
+                ClipboardUtil.copyText(menu.manager.session.context, message.getContent());
             } else if (message.getAttachment() instanceof CopyableAttachment) {
-                ClipboardUtil.copyText(messageActionMenu.manager.session.context, ((CopyableAttachment) message.getAttachment()).getCopyText(messageActionMenu.manager.session.context));
+                ClipboardUtil.copyText(menu.manager.session.context, ((CopyableAttachment) message.getAttachment()).getCopyText(menu.manager.session.context));
             }
         } else if (TextUtils.equals(this.items[i], this.speakerText)) {
             // Toggles the global earphone mode, then reads it back to pick which tip to show.
             UnicornSettings.setEarphoneMode(!UnicornSettings.isEarphoneMode());
             this.menu.manager.showTip(UnicornSettings.isEarphoneMode() ? R.string.ysf_audio_current_mode_is_earphone : R.string.ysf_audio_current_mode_is_speaker);
         } else if (TextUtils.equals(this.items[i], this.translateText)) {
-            SessionMessageManager.MessageActionMenu messageActionMenu = this.menu;
-            IMMessage message = this.message;
             // Incoming messages whose attachment has not finished transferring are refused with a
             // toast, and nothing else happens.
             if (message.getDirect() == MsgDirectionEnum.In && message.getAttachStatus() != AttachStatusEnum.transferred) {
@@ -82,22 +76,20 @@ final class SessionMessageManager$MessageActionMenu$2 implements UnicornDialog.O
             // outgoing messages keep their status.
             if (!(message.getStatus() == MsgStatusEnum.read || message.getDirect() != MsgDirectionEnum.In)) {
                 message.setStatus(MsgStatusEnum.read);
-                ((MsgService) NIMClient.getService(MsgService.class)).updateIMMessageStatus(message, true);
+                NIMClient.getService(MsgService.class).updateIMMessageStatus(message, true);
             }
 
-            KeyboardUtil.hideKeyboard(messageActionMenu.manager.session.context);
+            KeyboardUtil.hideKeyboard(menu.manager.session.context);
             // Replaces the whole activity content and adds a back stack entry so Back returns to
             // the chat. commitAllowingStateLoss avoids an exception after state is saved, but the
             // change can be lost on restore.
-            messageActionMenu.manager.session.fragment.getActivity().getSupportFragmentManager()
+            menu.manager.session.fragment.getActivity().getSupportFragmentManager()
                 .beginTransaction().replace(android.R.id.content, TranslateFragment.newInstance(message)).addToBackStack(null).commitAllowingStateLoss();
         } else if (TextUtils.equals(this.items[i], this.deleteText)) {
-            SessionMessageManager.MessageActionMenu messageActionMenu = this.menu;
-            IMMessage message = this.message;
-            ((MsgService) NIMClient.getService(MsgService.class)).deleteChattingHistory(message);
+            NIMClient.getService(MsgService.class).deleteChattingHistory(message);
             // The message is deleted from stored history, then its row is removed from the adapter
             // so both stay in step.
-            messageActionMenu.manager.adapter.deleteItem(message);
+            menu.manager.adapter.deleteItem(message);
         }
     }
 }
