@@ -82,7 +82,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         // Only errCode 0 counts as success; every other value, including a user cancel, lands
         // here.
-        if (baseResp.errCode != 0) {
+        if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
             // 请求失败
             switch (baseResp.getType()) {
                 case ConstantsAPI.COMMAND_SENDAUTH:

@@ -302,7 +302,7 @@ public class FYActivity extends Cocos2dxActivity implements NotProguard {
         }else if (requestCode == 60000){//apk安装权限打开结果码
             // canRequestPackageInstalls() exists only from API 26. Below that, code 60000 triggers
             // nothing here.
-            if (Build.VERSION.SDK_INT >=26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 boolean hasInstallPermission = getPackageManager().canRequestPackageInstalls();
                 if (hasInstallPermission) {
                     //安装应用

@@ -80,7 +80,7 @@ public class FYH5QYActivity extends Activity implements View.OnClickListener {
                 // Lets window.open in page scripts take effect.
                 viewWeb.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // js中的window.open才能生效
                 // setMixedContentMode exists only from API 21.
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     viewWeb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
 

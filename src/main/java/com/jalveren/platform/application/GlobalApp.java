@@ -27,7 +27,7 @@ public class GlobalApp extends BaseApp {
 
     private void disableAPIDialog() {
         // Below API 28 this returns at once; the field is only looked up from 28 on.
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             Class clazz = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = clazz.getDeclaredMethod("currentActivityThread");

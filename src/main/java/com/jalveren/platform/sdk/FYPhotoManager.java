@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jalveren.platform.activity.FYActivity;
 import com.jalveren.platform.util.CaptureUtils;
 import com.soundcloud.android.crop.Crop;
 
@@ -41,7 +42,7 @@ public class FYPhotoManager {
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                 }
-                CaptureUtils.startCapture(Cocos2dxHelper.getActivity(), 1);
+                CaptureUtils.startCapture(Cocos2dxHelper.getActivity(), FYActivity.TAKE_PHOTO_REQUEST_CODE);
                 break;
             case 1:
                 // 调用系统相册选取图片

@@ -56,8 +56,8 @@ public class DeviceUtil {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String id = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
-            if (TextUtils.isEmpty(id) && Build.VERSION.SDK_INT >= 26) {
+            String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+            if (TextUtils.isEmpty(id) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 id = tm.getMeid();
             }
             return id == null ? "" : id;

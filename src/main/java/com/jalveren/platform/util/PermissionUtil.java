@@ -25,7 +25,7 @@ public class PermissionUtil {
                 missing.add(permission);
             }
         }
-        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(missing.toArray(new String[0]), code);
         }
     }

@@ -111,7 +111,7 @@ public class JalverenSDKImpl extends JalverenSDK {
 
         // WeChat login hands off to WxLoginCtrl, and this method reports no result through
         // callback.
-        if (loginMode.equals("4")) {  //微信登录
+        if (loginMode.equals(FYSDK.LoginMode.MODE_WX_MAN)) {  //微信登录
             String wx_appId = Utils.getMetaData(activity, "WX_APP_ID_KEY");
             Log.d(TAG, "wx_appId = " + wx_appId);
             WxLoginCtrl.getInstance().loginByChannel(activity, wx_appId);
@@ -260,13 +260,13 @@ public class JalverenSDKImpl extends JalverenSDK {
             // Auto-login ignores the passed credentials and uses the cached account, password and
             // nickname stored by a previous successful login. A cache that cannot be parsed throws
             // and ends up in the catch below.
-            if (loginMode.equals("3")) { //账号自动登录
+            if (loginMode.equals(FYSDK.LoginMode.MODE_ACCOUNT_AUTO)) { //账号自动登录
                 Log.e(TAG, "loginAPI 账号自动登录");
                 JSONObject cacheJsonInfo = JSON.parseObject(FYCacheUserManager.getCacheUserInfo());
                 password = cacheJsonInfo.getString("password");
                 nickname = cacheJsonInfo.getString("nickname");
                 username = cacheJsonInfo.getString("account");
-            } else if (loginMode.equals("1")) { //游客登录
+            } else if (loginMode.equals(FYSDK.LoginMode.MODE_VISITOR_REG)) { //游客登录
 
                 // Guest login sends a fresh random password. The server's reply carries the
                 // password that gets cached.

@@ -37,12 +37,12 @@ public class RobotEvaluationHolder extends BaseRobotHolder {
     private void updateEvaluation(int flag) {
         final RobotEvaluationAttachment attachment = (RobotEvaluationAttachment) message.getAttachment();
         // The comment line appears only for a useless result (3) with comments enabled; any other
-        // result hides it as GONE (8).
+        // result hides it.
         if (flag != 3 || !attachment.isCommentEnabled()) {
-            this.evaluationText.setVisibility(8);
+            this.evaluationText.setVisibility(View.GONE);
             return;
         }
-        this.evaluationText.setVisibility(0);
+        this.evaluationText.setVisibility(View.VISIBLE);
         this.evaluationText.setText(attachment.getComment());
         // The hint is set only while the text is empty, so a saved comment never shows under a
         // hint.
@@ -219,10 +219,10 @@ public class RobotEvaluationHolder extends BaseRobotHolder {
         // Only results above 0 show the block. A result of 1 shows both buttons unselected and no
         // comment line.
         if (attachment.getEvaluateResult() <= 0 || !canEvaluate(attachment)) {
-            this.evaluationLayout.setVisibility(8);
+            this.evaluationLayout.setVisibility(View.GONE);
             return;
         }
-        this.evaluationLayout.setVisibility(0);
+        this.evaluationLayout.setVisibility(View.VISIBLE);
         this.usefulView.setSelected(attachment.getEvaluateResult() == 2);
         this.uselessView.setSelected(attachment.getEvaluateResult() == 3);
         updateEvaluation(attachment.getEvaluateResult());
