@@ -73,11 +73,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         Log.w(logTag, "微信分享成功回调");
-                        EventBus.getDefault().d(new PlatformEvent(new ResultInfo(0, "wx share successfully"), 102));
+                        EventBus.getDefault().post(new PlatformEvent(new ResultInfo(0, "wx share successfully"), 102));
                         break;
                     case ConstantsAPI.COMMAND_PAY_BY_WX:
                         Log.w(logTag, "微信支付成功回调");
-                        EventBus.getDefault().d(new PlatformEvent(new ResultInfo(0, "wx pay successfully"), 103));
+                        EventBus.getDefault().post(new PlatformEvent(new ResultInfo(0, "wx pay successfully"), 103));
                         break;
 
                 }
@@ -89,11 +89,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                     case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         Log.w(logTag, "微信分享失败回调");
-                        EventBus.getDefault().d(new PlatformEvent(new ResultInfo(1, "wx share failed"), 102));
+                        EventBus.getDefault().post(new PlatformEvent(new ResultInfo(1, "wx share failed"), 102));
                         break;
                     case ConstantsAPI.COMMAND_PAY_BY_WX:
                         Log.w(logTag, "微信支付失败回调");
-                        EventBus.getDefault().d(new PlatformEvent(new ResultInfo(1, "wx pay failed"), 103));
+                        EventBus.getDefault().post(new PlatformEvent(new ResultInfo(1, "wx pay failed"), 103));
                         break;
 
                 }
