@@ -18,7 +18,7 @@ import com.qiyukf.unicorn.settings.UnicornSettings;
 import com.qiyukf.unicorn.ui.fragment.TranslateFragment;
 import com.qiyukf.unicorn.widget.dialog.UnicornDialog;
 
-final class SessionMessageManager$MessageActionMenu$2 implements UnicornDialog.OnClickListener {
+final class MessageActionClickListener implements UnicornDialog.OnClickListener {
     final CharSequence copyText;
     final CharSequence deleteText;
     final IMMessage message;
@@ -28,7 +28,7 @@ final class SessionMessageManager$MessageActionMenu$2 implements UnicornDialog.O
     final CharSequence speakerText;
     final CharSequence translateText;
 
-    SessionMessageManager$MessageActionMenu$2(SessionMessageManager.MessageActionMenu menu, CharSequence[] items, CharSequence resendText, IMMessage message, CharSequence copyText, CharSequence speakerText, CharSequence translateText, CharSequence deleteText) {
+    MessageActionClickListener(SessionMessageManager.MessageActionMenu menu, CharSequence[] items, CharSequence resendText, IMMessage message, CharSequence copyText, CharSequence speakerText, CharSequence translateText, CharSequence deleteText) {
         this.menu = menu;
         this.items = items;
         this.resendText = resendText;
@@ -49,7 +49,7 @@ final class SessionMessageManager$MessageActionMenu$2 implements UnicornDialog.O
             if (menu.manager.indexOfMessage(message.getUuid()) >= 0) {
                 // The resend itself happens only after the user confirms the first button of this
                 // dialog.
-                UnicornDialog.showDialog(menu.manager.session.context, menu.manager.session.context.getString(R.string.ysf_re_send_message), true, new SessionMessageManager$MessageActionMenu$3(
+                UnicornDialog.showDialog(menu.manager.session.context, menu.manager.session.context.getString(R.string.ysf_re_send_message), true, new ResendConfirmClickListener(
                         menu,
                         message));
             }

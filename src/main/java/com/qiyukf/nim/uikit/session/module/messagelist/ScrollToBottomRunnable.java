@@ -5,11 +5,11 @@ import android.widget.ListView;
 
 import com.qiyukf.nim.uikit.common.ui.listview.ListViewUtil;
 
-final class SessionMessageManager$7 implements Runnable {
+final class ScrollToBottomRunnable implements Runnable {
     final boolean smooth;
     final SessionMessageManager manager;
 
-    SessionMessageManager$7(SessionMessageManager manager, boolean smooth) {
+    ScrollToBottomRunnable(SessionMessageManager manager, boolean smooth) {
         this.manager = manager;
         this.smooth = smooth;
     }

@@ -2,10 +2,10 @@ package com.qiyukf.nim.uikit.session.module.messagelist;
 
 import android.view.View;
 
-final class SessionMessageManager$1 implements View.OnClickListener {
+final class TipViewClickListener implements View.OnClickListener {
     final SessionMessageManager manager;
 
-    SessionMessageManager$1(SessionMessageManager manager) {
+    TipViewClickListener(SessionMessageManager manager) {
         this.manager = manager;
     }
 

@@ -6,10 +6,10 @@ import com.qiyukf.nimlib.sdk.Observer;
 import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.nimlib.sdk.msg.model.CustomNotification;
 
-final class SessionMessageManager$8 implements Observer<CustomNotification> {
+final class CustomNotificationObserver implements Observer<CustomNotification> {
     final SessionMessageManager manager;
 
-    SessionMessageManager$8(SessionMessageManager manager) {
+    CustomNotificationObserver(SessionMessageManager manager) {
         this.manager = manager;
     }
 

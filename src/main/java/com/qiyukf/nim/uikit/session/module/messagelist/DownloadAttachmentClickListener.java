@@ -6,11 +6,11 @@ import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.unicorn.api.msg.attachment.FileAttachment;
 import com.qiyukf.unicorn.widget.dialog.UnicornDialog;
 
-final class SessionMessageManager$MessageActionMenu$1 implements UnicornDialog.OnClickListener {
+final class DownloadAttachmentClickListener implements UnicornDialog.OnClickListener {
     final IMMessage message;
     final SessionMessageManager.MessageActionMenu menu;
 
-    SessionMessageManager$MessageActionMenu$1(SessionMessageManager.MessageActionMenu menu, IMMessage message) {
+    DownloadAttachmentClickListener(SessionMessageManager.MessageActionMenu menu, IMMessage message) {
         this.menu = menu;
         this.message = message;
     }

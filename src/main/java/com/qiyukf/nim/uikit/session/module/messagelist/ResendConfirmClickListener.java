@@ -3,11 +3,11 @@ package com.qiyukf.nim.uikit.session.module.messagelist;
 import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 import com.qiyukf.unicorn.widget.dialog.UnicornDialog;
 
-final class SessionMessageManager$MessageActionMenu$3 implements UnicornDialog.OnClickListener {
+final class ResendConfirmClickListener implements UnicornDialog.OnClickListener {
     final IMMessage message;
     final SessionMessageManager.MessageActionMenu menu;
 
-    SessionMessageManager$MessageActionMenu$3(SessionMessageManager.MessageActionMenu menu, IMMessage message) {
+    ResendConfirmClickListener(SessionMessageManager.MessageActionMenu menu, IMMessage message) {
         this.menu = menu;
         this.message = message;
     }

@@ -4,11 +4,11 @@ import android.widget.ListView;
 
 import com.qiyukf.nim.uikit.session.viewholder.MessageViewHolder;
 
-final class SessionMessageManager$12 implements Runnable {
+final class RefreshItemRunnable implements Runnable {
     final int position;
     final SessionMessageManager manager;
 
-    SessionMessageManager$12(SessionMessageManager manager, int position) {
+    RefreshItemRunnable(SessionMessageManager manager, int position) {
         this.manager = manager;
         this.position = position;
     }

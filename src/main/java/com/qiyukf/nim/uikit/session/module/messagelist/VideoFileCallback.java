@@ -8,10 +8,10 @@ import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 
 import java.io.File;
 
-final class SessionMessageManager$9 implements com.qiyukf.nim.uikit.session.helper.VideoHelper.Callback {
+final class VideoFileCallback implements com.qiyukf.nim.uikit.session.helper.VideoHelper.Callback {
     final SessionMessageManager manager;
 
-    SessionMessageManager$9(SessionMessageManager manager) {
+    VideoFileCallback(SessionMessageManager manager) {
         this.manager = manager;
     }
 

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import com.qiyukf.unicorn.api.ImageLoaderListener;
 
-final class SessionMessageManager$2 implements ImageLoaderListener {
+final class ImageViewLoaderListener implements ImageLoaderListener {
     final SessionMessageManager manager;
 
-    SessionMessageManager$2(SessionMessageManager manager) {
+    ImageViewLoaderListener(SessionMessageManager manager) {
         this.manager = manager;
     }
 

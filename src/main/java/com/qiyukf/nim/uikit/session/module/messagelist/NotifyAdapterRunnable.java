@@ -1,9 +1,9 @@
 package com.qiyukf.nim.uikit.session.module.messagelist;
 
-final class SessionMessageManager$6 implements Runnable {
+final class NotifyAdapterRunnable implements Runnable {
     final SessionMessageManager manager;
 
-    SessionMessageManager$6(SessionMessageManager manager) {
+    NotifyAdapterRunnable(SessionMessageManager manager) {
         this.manager = manager;
     }
 

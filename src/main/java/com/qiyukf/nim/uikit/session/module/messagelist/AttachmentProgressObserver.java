@@ -3,10 +3,10 @@ package com.qiyukf.nim.uikit.session.module.messagelist;
 import com.qiyukf.nimlib.sdk.Observer;
 import com.qiyukf.nimlib.sdk.msg.model.AttachmentProgress;
 
-final class SessionMessageManager$11 implements Observer<AttachmentProgress> {
+final class AttachmentProgressObserver implements Observer<AttachmentProgress> {
     final SessionMessageManager manager;
 
-    SessionMessageManager$11(SessionMessageManager manager) {
+    AttachmentProgressObserver(SessionMessageManager manager) {
         this.manager = manager;
     }
 

@@ -3,10 +3,10 @@ package com.qiyukf.nim.uikit.session.module.messagelist;
 import com.qiyukf.nimlib.sdk.Observer;
 import com.qiyukf.nimlib.sdk.msg.model.IMMessage;
 
-final class SessionMessageManager$10 implements Observer<IMMessage> {
+final class IncomingMessageObserver implements Observer<IMMessage> {
     final SessionMessageManager manager;
 
-    SessionMessageManager$10(SessionMessageManager manager) {
+    IncomingMessageObserver(SessionMessageManager manager) {
         this.manager = manager;
     }
 

@@ -5,10 +5,10 @@ import com.qiyukf.basesdk.common.util.ScreenUtil;
 import com.qiyukf.nim.uikit.common.ui.listview.ListViewUtil;
 import com.qiyukf.nim.uikit.common.ui.listview.MessageListView;
 
-final class SessionMessageManager$5 implements MessageListView.OnListViewEventListener {
+final class ListViewEventListener implements MessageListView.OnListViewEventListener {
     final SessionMessageManager manager;
 
-    SessionMessageManager$5(SessionMessageManager manager) {
+    ListViewEventListener(SessionMessageManager manager) {
         this.manager = manager;
     }
 

@@ -2,10 +2,10 @@ package com.qiyukf.nim.uikit.session.module.messagelist;
 
 import android.view.View;
 
-final class SessionMessageManager$4 implements Runnable {
+final class HideTipRunnable implements Runnable {
     final SessionMessageManager manager;
 
-    SessionMessageManager$4(SessionMessageManager manager) {
+    HideTipRunnable(SessionMessageManager manager) {
         this.manager = manager;
     }
 
